@@ -1,0 +1,248 @@
+package app.bridge;
+
+import android.app.Activity;
+import android.content.Context;
+import android.media.AudioManager;
+import android.os.Build;
+
+import base.BaseApi;
+
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
+
+import pigeon.PlatformApi;
+
+import prefs.Prefs;
+
+import utils.LatencyProbe;
+
+/**
+ * Owns the screen capture and screen recording observers and the audio latency probe for the
+ * current activity. Both attach paths, F and c4, attach the probe and start the observers, and
+ * both detach paths, R4 and g3, undo all of this before calling super.
+ */
+public final class PlatformPigeonImpl extends BaseApi implements PlatformApi.Host {
+
+    public ScreenRecordingObserver screenRecordingObserver;
+
+    public ScreenCaptureObserver screenCaptureObserver;
+
+    /**
+     * Each measurement from the probe goes through ProbeLatencyAction to the Flutter side.
+     */
+    public final LatencyProbe audioLatencyProbe = new LatencyProbe(ProbeLatencyAction.INSTANCE);
+
+    // Forwards each measured latency value to the Flutter side.
+    public static final class ProbeLatencyAction extends Lambda<Unit> implements Function1<Long, Unit> {
+        public static final ProbeLatencyAction INSTANCE = new ProbeLatencyAction();
+
+        public ProbeLatencyAction() {
+            super(1);
+        }
+
+        public final void reportLatency(long value) {
+            BridgeEvents.INSTANCE.events().notifyLatency(value, new ProbeLatencyCallback());
+        }
+
+        /**
+         * Errors from delivering a latency value are ignored, with no log.
+         */
+        public static final class ProbeLatencyCallback implements PlatformApi.Callback {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(Throwable error) {
+                Intrinsics.checkNotNullParameter(error, "error");
+            }
+        }
+
+        @Override
+        public Unit invoke(Long value) {
+            reportLatency(value.longValue());
+            return Unit.INSTANCE;
+        }
+    }
+
+    @Override
+    public void F(ActivityPluginBinding binding) {
+        Intrinsics.checkNotNullParameter(binding, "binding");
+        super.F(binding);
+        // Read after super.F has run. With no current activity, nothing is attached or started.
+        Activity activity = currentActivity();
+        if (activity != null) {
+            this.audioLatencyProbe.attach(activity);
+            startScreenCaptureObserver(activity);
+            startScreenRecordingObserver(activity);
+        }
+    }
+
+    @Override
+    public Double outputSampleRate() {
+        return getSampleRate();
+    }
+
+    public long getSdkVersion() {
+        return Build.VERSION.SDK_INT;
+    }
+
+    public long getLatencyValue() {
+        return this.audioLatencyProbe.latency();
+    }
+
+    public double getSampleRate() {
+        // -1.0 is returned when there is no activity, no AudioManager, no property, or a value
+        // that is not numeric. For example, "48000" gives 48000.0. Exceptions collapse to -1.0 as
+        // well.
+        double rate = -1.0d;
+        try {
+            Activity activity = activityOrNull();
+            Object systemService = activity != null ? activity.getSystemService("audio") : null;
+            AudioManager audioManager = systemService instanceof AudioManager ? (AudioManager) systemService : null;
+            String value = audioManager != null ? audioManager.getProperty("android.media.property.OUTPUT_SAMPLE_RATE") : null;
+            if (value != null) {
+                Double d = StringsKt.toDoubleOrNull(value);
+                if (d != null) {
+                    rate = d.doubleValue();
+                }
+            }
+        } catch (Exception e) {
+        }
+        return rate;
+    }
+
+    public boolean isRecordingActive() {
+        ScreenRecordingObserver screenRecordingObserver = this.screenRecordingObserver;
+        if (screenRecordingObserver != null) {
+            return screenRecordingObserver.isRecording();
+        }
+        return false;
+    }
+
+    public boolean isCaptureSupported() {
+        return false;
+    }
+
+    @Override
+    public void R4() {
+        // Observers are stopped and their fields cleared, so a later attach creates fresh ones.
+        stopScreenRecordingObserver();
+        stopScreenCaptureObserver();
+        this.audioLatencyProbe.release();
+        super.R4();
+    }
+
+    public boolean isProbeActive() {
+        return this.audioLatencyProbe.isActive();
+    }
+
+    public final void startScreenCaptureObserver(Activity activity) {
+        int theInt = Build.VERSION.SDK_INT;
+        // Activity.registerScreenCaptureCallback exists only from API 34.
+        if (theInt < 34) {
+            return;
+        }
+        // A repeated attach keeps the existing observer instead of registering a second callback.
+        if (this.screenCaptureObserver != null) {
+            return;
+        }
+        ScreenCaptureObserver observer = new ScreenCaptureObserver(activity);
+        observer.start();
+        // Stored even if start failed and only logged. Later attaches do not retry until stop
+        // clears the field.
+        this.screenCaptureObserver = observer;
+    }
+
+    public final void startScreenRecordingObserver(Context context) {
+        int theInt = Build.VERSION.SDK_INT;
+        // WindowManager.addScreenRecordingCallback exists only from API 35.
+        if (theInt < 35) {
+            return;
+        }
+        if (this.screenRecordingObserver != null) {
+            return;
+        }
+        ScreenRecordingObserver observer = new ScreenRecordingObserver(context);
+        observer.start();
+        this.screenRecordingObserver = observer;
+    }
+
+    /**
+     * stop does nothing when the observer never started. The field is cleared either way.
+     */
+    public final void stopScreenCaptureObserver() {
+        ScreenCaptureObserver observer = this.screenCaptureObserver;
+        if (observer != null) {
+            observer.stop();
+        }
+        this.screenCaptureObserver = null;
+    }
+
+    public final void stopScreenRecordingObserver() {
+        ScreenRecordingObserver observer = this.screenRecordingObserver;
+        if (observer != null) {
+            observer.stop();
+        }
+        this.screenRecordingObserver = null;
+    }
+
+    @Override
+    public Long audioLatency() {
+        return getLatencyValue();
+    }
+
+    @Override
+    public void c4(ActivityPluginBinding binding) {
+        Intrinsics.checkNotNullParameter(binding, "binding");
+        super.c4(binding);
+        Activity activity = currentActivity();
+        if (activity != null) {
+            this.audioLatencyProbe.attach(activity);
+            startScreenCaptureObserver(activity);
+            startScreenRecordingObserver(activity);
+        }
+    }
+
+    @Override
+    public void g3() {
+        stopScreenRecordingObserver();
+        stopScreenCaptureObserver();
+        this.audioLatencyProbe.release();
+        super.g3();
+    }
+
+    @Override
+    public Boolean captureSupported() {
+        return isCaptureSupported();
+    }
+
+    @Override
+    public Long sdkVersion() {
+        return getSdkVersion();
+    }
+
+    @Override
+    public PlatformApi.DeviceInfo buildDeviceInfo() {
+        // The device field has the form DEVICE_SDK, for example "foo_34". The latency comes from
+        // Prefs, not from audioLatencyProbe.
+        PlatformApi.DeviceInfo deviceInfoBuild = new PlatformApi.DeviceInfo.Builder().setDevice(Build.DEVICE + "_" + Build.VERSION.SDK_INT).setModel(Build.MODEL).setBrand(Build.BRAND).setLatency((long) Prefs.INSTANCE.getLong()).build();
+        Intrinsics.checkNotNullExpressionValue(deviceInfoBuild, "Builder()\n            .s\u2026g())\n            .build()");
+        return deviceInfoBuild;
+    }
+
+    @Override
+    public Boolean screenRecording() {
+        return isRecordingActive();
+    }
+
+    @Override
+    public Boolean latencyProbeActive() {
+        return isProbeActive();
+    }
+}

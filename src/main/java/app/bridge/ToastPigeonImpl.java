@@ -1,0 +1,87 @@
+package app.bridge;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.util.Log;
+
+import base.BaseApi;
+
+import common.ToastKt;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import pigeon.ToastApi;
+
+import widget.LoadingDialog;
+
+/**
+ * Shows toasts and a single loading dialog for the Flutter side. Nothing is shown when there is no
+ * current activity, except showLoading, which requires one.
+ */
+public final class ToastPigeonImpl extends BaseApi implements ToastApi.Host {
+    public LoadingDialog dialog;
+
+    @Override
+    public void showToast(String msg, Double duration) {
+        // The boxed duration is unboxed here, so a null duration throws NullPointerException.
+        showToastForDuration(msg, duration);
+    }
+
+    public void showToastForDuration(String message, double duration) {
+        Intrinsics.checkNotNullParameter(message, "message");
+        // A duration of 2.0 or more passes false as the third argument, and anything shorter
+        // passes true. For example, 1.5 passes true.
+        if (duration >= 2.0d) {
+            Activity activity = currentActivity();
+            if (activity != null) {
+                ToastKt.showToast(activity, message, false);
+                return;
+            }
+            return;
+        }
+        Activity activity2 = currentActivity();
+        if (activity2 != null) {
+            ToastKt.showToast(activity2, message, true);
+        }
+    }
+
+    @Override
+    public void showLoading() {
+        // A dialog that is still showing is reused, and a new one is created only when there is
+        // none or it was dismissed.
+        LoadingDialog loadingDialog = this.dialog;
+        if (loadingDialog != null) {
+            Intrinsics.checkNotNull(loadingDialog);
+            if (loadingDialog.isShowing()) {
+                return;
+            }
+        }
+        Activity activity = currentActivity();
+        // Throws if there is no current activity.
+        Intrinsics.checkNotNull(activity);
+        LoadingDialog loadingDialog2 = new LoadingDialog(activity);
+        loadingDialog2.show();
+        this.dialog = loadingDialog2;
+    }
+
+    @Override
+    public void hideLoading() {
+        Dialog dialog = this.dialog;
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        // Cleared even when there was no dialog, so the next showLoading creates a fresh one.
+        this.dialog = null;
+    }
+
+    @Override
+    public void showMessage(String message) {
+        Intrinsics.checkNotNullParameter(message, "message");
+        Log.d("ToastPigeonImpl", " message: " + message + " " + currentActivity());
+        Activity activity = currentActivity();
+        if (activity != null) {
+            // Mask 2 leaves the third argument at its default value.
+            ToastKt.showToast$default(activity, message, false, 2, null);
+        }
+    }
+}

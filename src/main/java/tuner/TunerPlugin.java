@@ -1,0 +1,251 @@
+package tuner;
+
+import android.app.Activity;
+
+import b0.b_2;
+
+import com.example.flutter_tuner_sdk.record.RecordUtil;
+
+import fj.k_2;
+
+import logging.AppLogger;
+
+import plugin.ActivityPlugin;
+
+import recorder.RecordDataListener;
+
+import tj.j_2;
+
+/**
+ * Only a granted checkRecordPermission creates a RecordUtil. Until then, and after destroy, every
+ * record call here does nothing.
+ */
+public final class TunerPlugin extends ActivityPlugin implements TunerMessages.TunerApi, RecordDataListener {
+    public ni.c_2 messenger;
+    public RecordUtil recordUtil;
+
+    /**
+     * The number of bytes to collect before onRecordData forwards them; startTracker and
+     * startRecordingWithPath overwrite it.
+     */
+    public int bufferSize = 2048;
+    public byte[] pendingBuffer = new byte[0];
+    public double bufferedDuration = 0.0;
+
+    public double getDefaultSampleRate() {
+        return 44100.0;
+    }
+
+    public final void setMessenger(ni.c_2 messenger) {
+        this.messenger = messenger;
+    }
+
+    @Override
+    public TunerMessages.TunerRecordConfig getRecordConfig() {
+
+        // Fixed values that do not depend on the device or on the last start call.
+        TunerMessages.TunerRecordConfig config = new TunerMessages.TunerRecordConfig.Builder()
+                .withSampleRate(44100L)
+                .withChannelConfig(1L)
+                .withBitsPerSample(16L)
+                .withChannelCount(2L)
+                .build();
+        return config;
+    }
+
+    @Override
+    public void startOnlyRecord(String recordPath) {
+        j_2.f(recordPath, "recordPath");
+        RecordUtil recordUtil = this.recordUtil;
+        if(recordUtil != null) {
+            recordUtil.startRecord(recordPath);
+        }
+    }
+
+    @Override
+    public void pauseOnlyRecord() {
+        RecordUtil recordUtil = this.recordUtil;
+        if(recordUtil != null) {
+            recordUtil.pause();
+        }
+    }
+
+    @Override
+    public void resumeOnlyRecord() {
+        RecordUtil recordUtil = this.recordUtil;
+        if(recordUtil != null) {
+            recordUtil.resume();
+        }
+    }
+
+    @Override
+    public void startMicWithRecord(String recordPath, Long sampleRate) {
+        // A null sampleRate fails when it is unboxed to long, and the channel handler returns that
+        // as an error reply.
+        startRecordingWithPath(recordPath, sampleRate);
+    }
+
+    @Override
+    public void pauseMicAndRecord() {
+        RecordUtil recordUtil = this.recordUtil;
+        if(recordUtil != null) {
+            recordUtil.pause();
+        }
+    }
+
+    @Override
+    public void resumeMicAndRecord() {
+        RecordUtil recordUtil = this.recordUtil;
+        if(recordUtil != null) {
+            recordUtil.resume();
+        }
+    }
+
+    public void startRecordingWithPath(String recordPath, long sampleRate) {
+        j_2.f(recordPath, "recordPath");
+        // The sample rate also becomes the forwarding threshold in bytes; for example, 44100 means
+        // data is sent once 44100 bytes are held.
+        this.bufferSize = (int)sampleRate;
+        // Clearing here keeps leftover audio from an earlier session out of the first batch.
+        this.pendingBuffer = new byte[0];
+        this.bufferedDuration = 0.0;
+        RecordUtil recordUtil = this.recordUtil;
+        if(recordUtil != null) {
+            // The size is set before recording starts.
+            recordUtil.setBufferSize((int)sampleRate);
+        }
+        RecordUtil recordUtil2 = this.recordUtil;
+        if(recordUtil2 != null) {
+            recordUtil2.startWithRecord(recordPath);
+        }
+    }
+
+    @Override
+    public void stopOnlyRecord() {
+        RecordUtil recordUtil = this.recordUtil;
+        if(recordUtil != null) {
+            recordUtil.stopRecord();
+        }
+    }
+
+    @Override
+    public void stopMicAndRecord() {
+        RecordUtil recordUtil = this.recordUtil;
+        if(recordUtil != null) {
+            recordUtil.stop();
+        }
+        // Audio that never reached bufferSize is dropped, not sent.
+        this.pendingBuffer = new byte[0];
+        this.bufferedDuration = 0.0;
+    }
+
+    @Override
+    public void stopMicrophoneTracker() {
+        RecordUtil recordUtil = this.recordUtil;
+        if(recordUtil != null) {
+            recordUtil.stop();
+        }
+        this.pendingBuffer = new byte[0];
+        this.bufferedDuration = 0.0;
+    }
+
+    @Override
+    public void startMicrophoneTracker(Long sampleRate) {
+        startTracker(sampleRate);
+    }
+
+    public void startTracker(long sampleRate) {
+        this.bufferSize = (int)sampleRate;
+        this.pendingBuffer = new byte[0];
+        this.bufferedDuration = 0.0;
+        RecordUtil recordUtil = this.recordUtil;
+        if(recordUtil != null) {
+            recordUtil.setBufferSize((int)sampleRate);
+        }
+        RecordUtil recordUtil2 = this.recordUtil;
+        if(recordUtil2 != null) {
+            recordUtil2.start();
+        }
+    }
+
+    @Override
+    public void destroy() {
+        RecordUtil recordUtil = this.recordUtil;
+        if(recordUtil != null) {
+            recordUtil.release();
+        }
+        // Dropping the reference makes later calls no-ops until permission is checked again.
+        this.recordUtil = null;
+    }
+
+    @Override
+    public void checkRecordPermission(TunerMessages.ResultHandler result) {
+        j_2.f(result, "result");
+        Activity activity = getActivity();
+        j_2.c(activity);
+        if(b_2.a(activity, "android.permission.RECORD_AUDIO") == 0) {
+            AppLogger.log("RoomController checkRecordPermission success");
+            // Each granted check builds a new RecordUtil with this plugin as its listener.
+            this.recordUtil = new RecordUtil();
+            RecordUtil recordUtil = this.recordUtil;
+            j_2.c(recordUtil);
+            recordUtil.setListener(this);
+            ni.c_2 messenger = this.messenger;
+            j_2.c(messenger);
+            // Both branches report the result twice: once through TunerFlutterApi and once through
+            // the handler.
+            new TunerMessages.TunerFlutterApi(messenger).requestPermissionCallback(Boolean.TRUE, result2 -> onPermissionGranted(result2));
+            result.reply(Boolean.TRUE);
+        } else {
+            ni.c_2 messenger = this.messenger;
+            j_2.c(messenger);
+            new TunerMessages.TunerFlutterApi(messenger).requestPermissionCallback(Boolean.FALSE, result2 -> onPermissionDenied(result2));
+            result.reply(Boolean.FALSE);
+        }
+    }
+
+    private static void onPermissionGranted(Void it) {
+    }
+
+    private static void onPermissionDenied(Void it) {
+    }
+
+    @Override
+    public void onRecordData(byte[] bufferArg, double duration) {
+        j_2.f(bufferArg, "bufferArg");
+        // Chunks add up until the threshold is reached. For example, with bufferSize 44100 and
+        // 2048-byte chunks, 21 chunks give 43008 bytes and wait, while the 22nd gives 45056 bytes
+        // and is sent.
+        pendingBuffer = k_2.o(pendingBuffer, bufferArg);
+        bufferedDuration += duration;
+        // Forward the collected audio only once at least bufferSize bytes are buffered.
+        if(pendingBuffer.length < bufferSize) {
+            return;
+        }
+        final Activity activity = getActivity();
+        // With no activity nothing is sent or cleared, so data keeps building up.
+        if(activity != null) {
+            activity.runOnUiThread(() -> {
+                ni.c_2 messenger = this.messenger;
+                j_2.c(messenger);
+                new TunerMessages.TunerFlutterApi(messenger).onReceiveData(pendingBuffer, bufferedDuration, it -> onDataSent(it));
+                // The reset runs inside the posted task, after the send.
+                pendingBuffer = new byte[0];
+                bufferedDuration = 0.0;
+            });
+        }
+    }
+
+    private static void onDataSent(Void it) {
+    }
+
+    @Override
+    public Double getSystemSamprate() {
+        // Always 44100.0; the device is not queried.
+        return getDefaultSampleRate();
+    }
+
+    @Override
+    public void iosPlaySuccessAudio(String path) {
+    }
+}
