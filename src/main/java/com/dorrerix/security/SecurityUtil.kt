@@ -2,7 +2,7 @@ package com.dorrerix.security
 
 import android.util.Base64
 
-import ho.a_2
+import logging.Log2
 
 import java.io.File
 import java.security.KeyFactory
@@ -57,7 +57,7 @@ object SecurityUtil {
             signature.update(byteArray)
             return signature.verify(base64(sign))
         } catch (e: Exception) {
-            a_2.d(e)
+            Log2.error(e)
         }
         return false
     }

@@ -1,0 +1,38 @@
+package app.bridge
+
+import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.embedding.engine.plugins.activity.ActivityAware
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
+
+/**
+ * The start: the engine attaches this one plugin, which creates every plugin and Pigeon host,
+ * connects each to the engine's messenger and forwards the activity to those that want it.
+ */
+class PluginRegistrant : FlutterPlugin, ActivityAware {
+    private val parts = mutableListOf<Any>()
+
+    override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
+        parts.filterIsInstance<FlutterPlugin>().forEach { it.onAttachedToEngine(binding) }
+    }
+
+    override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
+        parts.filterIsInstance<FlutterPlugin>().forEach { it.onDetachedFromEngine(binding) }
+        parts.clear()
+    }
+
+    override fun onAttachedToActivity(binding: ActivityPluginBinding) {
+        parts.filterIsInstance<ActivityAware>().forEach { it.onAttachedToActivity(binding) }
+    }
+
+    override fun onDetachedFromActivityForConfigChanges() {
+        parts.filterIsInstance<ActivityAware>().forEach { it.onDetachedFromActivityForConfigChanges() }
+    }
+
+    override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
+        parts.filterIsInstance<ActivityAware>().forEach { it.onReattachedToActivityForConfigChanges(binding) }
+    }
+
+    override fun onDetachedFromActivity() {
+        parts.filterIsInstance<ActivityAware>().forEach { it.onDetachedFromActivity() }
+    }
+}

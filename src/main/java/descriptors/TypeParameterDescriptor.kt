@@ -1,0 +1,4 @@
+package descriptors
+
+/** A declared type parameter. */
+interface TypeParameterDescriptor

@@ -1,0 +1,4 @@
+package types
+
+/** A type that is not flexible. */
+interface SimpleType

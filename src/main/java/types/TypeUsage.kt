@@ -1,0 +1,7 @@
+package types
+
+/** Where a type is used. */
+enum class TypeUsage {
+    SUPERTYPE,
+    COMMON
+}
