@@ -3,7 +3,7 @@ package app.bridge
 import com.dorrerix.flutter.sdk.flutter_sdk_base.util.FlutterError
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import lf.CrashConfig
-import tf.showToast
+import common.showToast
 import wf.CrashSdk
 import yf.BasePlugin
 import yf.SdkApplication

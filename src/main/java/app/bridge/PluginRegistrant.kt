@@ -3,6 +3,10 @@ package app.bridge
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityAware
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
+import jh.PermissionChecker
+import zf.ErrorReportMessages.ErrorReportApi
+import zf.PermissionApi
+import zf.SecurityApi
 
 /**
  * The start: the engine attaches this one plugin, which creates every plugin and Pigeon host,
@@ -12,6 +16,10 @@ class PluginRegistrant : FlutterPlugin, ActivityAware {
     private val parts = mutableListOf<Any>()
 
     override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
+        parts += ErrorReportPlugin(binding).also { ErrorReportApi.setUp(binding.binaryMessenger, it) }
+        parts += PermissionStatusPlugin().also { PermissionApi.PermissionHandler.setUp(binding.binaryMessenger, it) }
+        parts += SecurityPlugin().also { SecurityApi.setUp(binding.binaryMessenger, it) }
+        parts += PermissionChecker // gets the activity that requestAll asks through
         parts.filterIsInstance<FlutterPlugin>().forEach { it.onAttachedToEngine(binding) }
     }
 

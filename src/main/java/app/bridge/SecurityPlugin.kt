@@ -2,7 +2,7 @@ package app.bridge
 
 import com.dorrerix.security.SecurityUtil
 import fh.AccountService
-import ho.Log2
+import logging.Log2
 import io.flutter.FlutterInjector
 import java.io.File
 import java.io.FileInputStream
@@ -21,7 +21,7 @@ class SecurityPlugin : BasePlugin(), SecurityApi {
     override fun checkSign(content: String, sign: String, result: ResultCallback<String>) {
         // 使用 SecurityUtil.checkSign 对内容签名进行验签
         val signResult = SecurityUtil.checkSign(content, sign)
-        result.onResult(signResult)
+        result.onResult(signResult.toString())
     }
 
     override fun sendSmsCode(mobile: String, bind: Boolean, result: ResultCallback<String>) {

@@ -1,0 +1,6 @@
+package zf
+
+/** Tells Flutter that a file job has finished. */
+fun interface FileCallback {
+    fun onResult()
+}
