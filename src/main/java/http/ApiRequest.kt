@@ -2,7 +2,7 @@ package http
 
 import okhttp3.Call
 
-// SKELETON (owner: the issue-6 helper).
+/** A request to the app's backend. */
 interface ApiRequest {
     val config: ApiParams
 

@@ -1,6 +1,14 @@
 package network
 
-// SKELETON (owner: the issue-6 helper).
+import org.json.JSONException
+import org.json.JSONObject
+
 object JsonUtils {
-    fun isJson(text: String): Boolean = TODO()
+    /** True when the text is a JSON object. */
+    fun isJson(text: String): Boolean = try {
+        JSONObject(text)
+        true
+    } catch (e: JSONException) {
+        false
+    }
 }

@@ -49,8 +49,8 @@ public final class FilePigeonImpl extends BaseApi implements FileApi.Host {
     @Override
     public void info(String log) {
         Intrinsics.checkNotNullParameter(log, "log");
-        // Mask 2 leaves the flag argument at its default value.
-        SceneStorage.log$default(SceneStorage.INSTANCE, log, false, 2, null);
+        // The flag keeps its default value, false.
+        SceneStorage.INSTANCE.log(log, false);
     }
 
     @Override

@@ -3,6 +3,8 @@ package app.bridge
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityAware
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
+import pigeon.FileApi
+import storage.SceneStorage
 
 /**
  * The start: the engine attaches this one plugin, which creates every plugin and Pigeon host,
@@ -12,6 +14,10 @@ class PluginRegistrant : FlutterPlugin, ActivityAware {
     private val parts = mutableListOf<Any>()
 
     override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
+        SceneStorage.init(binding.applicationContext)
+        val file = FilePigeonImpl()
+        FileApi.setUp(binding.binaryMessenger, file)
+        parts.add(file)
         parts.filterIsInstance<FlutterPlugin>().forEach { it.onAttachedToEngine(binding) }
     }
 
