@@ -7,6 +7,8 @@ import jh.PermissionChecker
 import zf.ErrorReportMessages.ErrorReportApi
 import zf.PermissionApi
 import zf.SecurityApi
+import pigeon.FileApi
+import storage.SceneStorage
 
 /**
  * The start: the engine attaches this one plugin, which creates every plugin and Pigeon host,
@@ -20,6 +22,8 @@ class PluginRegistrant : FlutterPlugin, ActivityAware {
         parts += PermissionStatusPlugin().also { PermissionApi.PermissionHandler.setUp(binding.binaryMessenger, it) }
         parts += SecurityPlugin().also { SecurityApi.setUp(binding.binaryMessenger, it) }
         parts += PermissionChecker // gets the activity that requestAll asks through
+        SceneStorage.init(binding.applicationContext)
+        parts += FilePigeonImpl().also { FileApi.setUp(binding.binaryMessenger, it) }
         parts.filterIsInstance<FlutterPlugin>().forEach { it.onAttachedToEngine(binding) }
     }
 
