@@ -23,7 +23,7 @@ import logging.Log2
 import event.LoginSuccessEvent
 import event.PayResultEvent
 
-import xn.c_2
+import org.greenrobot.eventbus.EventBus
 
 class WXEntryActivity : Activity(), IWXAPIEventHandler {
     private var api: IWXAPI? = null
@@ -118,13 +118,13 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                 is SendAuth.Resp -> {
                     WXManager.log("登录 resp $bundle")
                     resp.code?.let {
-                        c_2.c().k(LoginSuccessEvent(it))
+                        EventBus.getDefault().post(LoginSuccessEvent(it))
                     }
                 }
 
                 is PayResp -> {
                     WXManager.log("支付 resp $bundle")
-                    c_2.c().k(PayResultEvent(resp.errCode, resp.errStr))
+                    EventBus.getDefault().post(PayResultEvent(resp.errCode, resp.errStr))
                 }
 
                 is WXLaunchMiniProgram.Resp -> {

@@ -1,15 +1,15 @@
 package com.dorrerix.wechat
 
-import ah.ErrorReporter
-import ah.ErrorUtil
-import ah.JsonUtils
-import ah.MoshiException
-import ah.ResponseException
-import ah.ServerException
-import ah.ResponseHandler
-import bh.ApiParams
-import bh.ApiRequest
-import bh.ApiRequestImpl
+import network.ErrorReporter
+import network.ErrorUtil
+import network.JsonUtils
+import network.MoshiException
+import network.ResponseException
+import network.ServerException
+import network.ResponseHandler
+import http.ApiParams
+import http.ApiRequest
+import http.ApiRequestImpl
 import com.squareup.moshi.Types
 import com.tencent.mm.opensdk.diffdev.DiffDevOAuthFactory
 import com.tencent.mm.opensdk.diffdev.IDiffDevOAuth
@@ -25,17 +25,18 @@ import android.graphics.Color
 import android.os.Bundle
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
-import ho.a_2
-import of.LoginSuccessEvent
+import logging.Log2
+import event.LoginSuccessEvent
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
-import sf.LoadingDialog
-import tf.MoshiHolder
-import tf.launchSafe
-import tf.observeChange
-import tf.showToast
-import nm.w0_2
+import widget.LoadingDialog
+import common.MoshiHolder
+import common.launchSafe
+import common.observeChange
+import common.showToast
+import kotlinx.coroutines.Dispatchers
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -105,12 +106,12 @@ class WXQRCodeActivity : AppCompatActivity() {
      */
     private fun performAuth(appId: String): Job? {
         return scope?.launchSafe(exceptionHandler = { throwable ->
-            a_2.e(throwable, "getQRCode failed")
+            Log2.error(throwable, "getQRCode failed")
             failed()
         }) {
             isLoading = true
             // Fetches the signature needed to request the QR code
-            val entity = withContext(w0_2.a()) {
+            val entity = withContext(Dispatchers.IO) {
                 val request: ApiRequest =
                     ApiRequestImpl(ApiParams("/login/wx/qrcode/signature", emptyMap(), true, false))
                 // Bridges the OkHttp callback into a suspending call. Each path resumes the
@@ -120,14 +121,14 @@ class WXQRCodeActivity : AppCompatActivity() {
                         val call = request.newCall()
                         call.enqueue(object : Callback {
                             override fun onFailure(call: Call, e: IOException) {
-                                a_2.a("networklog onFailure")
+                                Log2.log("networklog onFailure")
                                 continuation.resumeWithException(ResponseException(e.message ?: ""))
                             }
 
                             override fun onResponse(call: Call, response: Response) {
-                                a_2.a("networklog onResponse code: ${response.code()}")
+                                Log2.log("networklog onResponse code: ${response.code()}")
                                 val config = request.config
-                                a_2.a("networklog HandleResponseUtil handle code: ${response.code()}")
+                                Log2.log("networklog HandleResponseUtil handle code: ${response.code()}")
                                 // Any non-2xx code except 500 fails at once. A 500 goes on,
                                 // because its body may still be a business response that
                                 // checkResponse can turn into a specific error.
@@ -135,7 +136,7 @@ class WXQRCodeActivity : AppCompatActivity() {
                                     continuation.resumeWithException(ResponseException(response.message()))
                                 } else {
                                     try {
-                                        a_2.a("networklog handleResponse response code: ${response.code()} body: ${response.body()}")
+                                        Log2.log("networklog handleResponse response code: ${response.code()} body: ${response.body()}")
                                         val url = response.request().url()
                                         val body = response.body()?.string() ?: ""
                                         val isAnyType = WXQRCodeEntity::class == Any::class
@@ -236,7 +237,7 @@ class WXQRCodeActivity : AppCompatActivity() {
                                                     }
                                                 }
                                             }
-                                            a_2.a("okhttp result :$result")
+                                            Log2.log("okhttp result :$result")
                                         }
                                         continuation.resume(result as WXQRCodeEntity)
                                     } catch (e: Exception) {
@@ -269,7 +270,7 @@ class WXQRCodeActivity : AppCompatActivity() {
                 object :
                     OAuthListener {
                     override fun onAuthGotQrcode(qrcodeImgPath: String?, imgBuf: ByteArray?) {
-                        a_2.h("OAuthListener").i("imgBuf  ->  $imgBuf")
+                        Log2.tag("OAuthListener").info("imgBuf  ->  $imgBuf")
 
                         if (imgBuf != null) {
                             // Cancels any earlier decode so that only the latest QR image is set
@@ -282,7 +283,7 @@ class WXQRCodeActivity : AppCompatActivity() {
                             }) {
                                 // Decoding runs off the main thread. The bitmap is then set on the
                                 // main thread, because the scope is a MainScope.
-                                val bitmap = withContext(w0_2.a()) {
+                                val bitmap = withContext(Dispatchers.IO) {
                                     BitmapFactory.decodeByteArray(
                                         imgBuf,
                                         0,
@@ -302,14 +303,14 @@ class WXQRCodeActivity : AppCompatActivity() {
                     }
 
                     override fun onQrcodeScanned() {
-                        a_2.h("OAuthListener").i("onQrcodeScanned")
+                        Log2.tag("OAuthListener").info("onQrcodeScanned")
                     }
 
                     override fun onAuthFinish(errCode: OAuthErrCode?, authCode: String?) {
                         // The auth code is masked as *** in logs and never written out.
                         WXManager.log("WXQRCodeActivity onAuthFinish errCode: $errCode, authCode: ${authCode?.let { "***" }}")
-                        a_2.h("OAuthListener")
-                            .i("onAuthFinish,OAuthErrCode->$errCode ,authCode->${authCode?.let { "***" }}")
+                        Log2.tag("OAuthListener")
+                            .info("onAuthFinish,OAuthErrCode->$errCode ,authCode->${authCode?.let { "***" }}")
                         var str = ""
                         // Every other outcome falls through to the generic failure at the end,
                         // including OK with a null code. Timeout and network errors show their own
@@ -319,10 +320,10 @@ class WXQRCodeActivity : AppCompatActivity() {
                             // closes the screen. The return skips the failure path below.
                             OAuthErrCode.WechatAuth_Err_OK -> {
                                 if (authCode != null) {
-                                    xn.c_2.c().k(LoginSuccessEvent(authCode = authCode!!))
+                                    EventBus.getDefault().post(LoginSuccessEvent(authCode = authCode!!))
                                     finish()
                                     str = "登录成功,code=***"
-                                    a_2.h("OAuthListener").i(str)
+                                    Log2.tag("OAuthListener").info(str)
                                     return
                                 }
                                 str = "登录成功,code=$authCode"
@@ -340,7 +341,7 @@ class WXQRCodeActivity : AppCompatActivity() {
                             OAuthErrCode.WechatAuth_Err_Cancel -> str = "用户取消"
                             else -> str = ""
                         }
-                        a_2.h("OAuthListener").i(str)
+                        Log2.tag("OAuthListener").info(str)
                         failed("登陆失败, 请刷新重试")
 
                     }
@@ -365,7 +366,7 @@ class WXQRCodeActivity : AppCompatActivity() {
         appId = intent.getStringExtra(APP_ID) ?: ""
         if (appId.isEmpty()) {
             failed()
-            a_2.c("appId 为空")
+            Log2.info("appId 为空")
             finish()
             return
         }
