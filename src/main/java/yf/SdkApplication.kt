@@ -1,6 +1,9 @@
 package yf
 
 import android.app.Application
+import com.dorrerix.app.R
+import com.dorrerix.wechat.WXManager
+import logfile.LogRecorder
 import logging.Log2
 import wf.CrashSdk
 
@@ -9,6 +12,8 @@ open class SdkApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         CrashSdk.init()
+        LogRecorder.init(this)
+        WXManager.regToWx(this, getString(R.string.wx_app_id), getString(R.string.app_name))
     }
 
     // No analytics SDK here: events go to the app's log.
