@@ -4,6 +4,8 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.mobile.auth.gatewayauth.AuthUIConfig
 import kotlinx.coroutines.runBlocking
+import backend.Backend
+import network.ErrorReporter
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -11,6 +13,8 @@ import org.robolectric.*
 
 @RunWith(RobolectricTestRunner::class)
 class OneKeyLoginTest {
+    init { System.setProperty(ErrorReporter.BACKEND_URL, "http://127.0.0.1:${Backend.start(0).address.port}") }
+
     private val calls = mutableListOf<String>()
     private val activity by lazy { Robolectric.buildActivity(AppCompatActivity::class.java).setup().get() }
 
@@ -24,7 +28,7 @@ class OneKeyLoginTest {
     }
 
     @Test
-    fun initFetchesSecretOnceAndReportsNoSim() { // needs the backend stand-in
+    fun initFetchesSecretOnceAndReportsNoSim() {
         runBlocking { OnkeyLoginDemo(activity, 0).init() }
         // A second fetch would go through a proxy that refuses it
         val props = mapOf("http.proxyHost" to "127.0.0.1", "http.proxyPort" to "1", "http.nonProxyHosts" to "")

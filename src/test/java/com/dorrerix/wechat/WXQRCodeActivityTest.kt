@@ -6,6 +6,8 @@ import com.tencent.mm.opensdk.diffdev.*
 import event.LoginSuccessEvent
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
+import backend.Backend
+import network.ErrorReporter
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Test
@@ -17,6 +19,8 @@ import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
 class WXQRCodeActivityTest {
+    init { System.setProperty(ErrorReporter.BACKEND_URL, "http://127.0.0.1:${Backend.start(0).address.port}") }
+
     private var authArgs: Array<Any?>? = null
     private val oAuthField = DiffDevOAuthFactory::class.java.getDeclaredField("v1Instance").apply { isAccessible = true }
 
@@ -42,7 +46,7 @@ class WXQRCodeActivityTest {
     fun tearDown() = oAuthField.set(null, null)
 
     @Test
-    fun asksWeChatForQrCodeWithBackendSignature() { // needs the backend stand-in
+    fun asksWeChatForQrCodeWithBackendSignature() {
         start("wx1").also { listener() }
         assertEquals(listOf("wx1", "snsapi_userinfo"), authArgs!!.take(2))
         assertTrue(authArgs!!.slice(2..4).all { (it as String).isNotEmpty() })
@@ -70,7 +74,7 @@ class WXQRCodeActivityTest {
     }
 
     @Test
-    fun authOkWithCodePostsLoginAndCloses() { // needs the backend stand-in
+    fun authOkWithCodePostsLoginAndCloses() {
         val activity = start("wx1")
         val got = mutableListOf<LoginSuccessEvent>()
         val sub = object { @Subscribe fun on(e: LoginSuccessEvent) { got += e } }
@@ -85,7 +89,7 @@ class WXQRCodeActivityTest {
     }
 
     @Test
-    fun authOkWithoutCodeFails() { // needs the backend stand-in
+    fun authOkWithoutCodeFails() {
         val activity = start("wx1")
         listener().onAuthFinish(OAuthErrCode.WechatAuth_Err_OK, null)
         assertEquals("登陆失败, 请刷新重试", ShadowToast.getTextOfLatestToast())
