@@ -1,39 +1,65 @@
 package prefs
 
-// SKELETON (owner: the issue-4 helper fills every body; others only call these members).
+import android.content.Context
+import android.content.SharedPreferences
+import java.util.Locale
+import java.util.UUID
+import yf.SdkApplication
+
+/** The app's settings, in its SharedPreferences. */
 object Prefs {
     /** The key under which the last measured audio output latency (ms) is stored. */
     const val KEY_LATENCY = "latency"
 
-    fun get(key: String, defaultValue: Any): Any = TODO()
+    private fun prefs(): SharedPreferences =
+        SdkApplication.instance.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
 
-    fun put(key: String, value: Any): Unit = TODO()
+    /** The stored value as it is (of any type), or defaultValue when the key is missing. */
+    fun get(key: String, defaultValue: Any): Any = prefs().all[key] ?: defaultValue
 
-    /** The stored long: the last measured latency. */
-    fun getLong(): Long = TODO()
+    /** SharedPreferences has no double: a Double is stored as a Float. */
+    fun put(key: String, value: Any): Unit = prefs().edit().run {
+        when (value) {
+            is String -> putString(key, value)
+            is Boolean -> putBoolean(key, value)
+            is Long -> putLong(key, value)
+            is Double -> putFloat(key, value.toFloat())
+            else -> throw IllegalArgumentException("Unsupported type: ${value.javaClass}")
+        }
+        apply()
+    }
 
-    fun getFlag(): Boolean = TODO()
+    /** The stored long: the last measured latency, -1 before the first. */
+    fun getLong(): Long = (get(KEY_LATENCY, -1L) as Number).toLong()
 
-    fun getStringValue(): String = TODO()
+    fun getFlag(): Boolean = get("flag", false) as Boolean
 
-    @JvmStatic
-    fun isReady(): Boolean = TODO()
-
-    @JvmStatic
-    fun getOsName(): String = TODO()
-
-    @JvmStatic
-    fun getEnvironmentName(): String = TODO()
-
-    @JvmStatic
-    fun getChannelName(): String = TODO()
-
-    @JvmStatic
-    fun getVersionName(): String = TODO()
-
-    @JvmStatic
-    fun getDeviceId(): String = TODO()
+    /** The tag of the locale in use. */
+    fun getStringValue(): String = Locale.getDefault().toLanguageTag()
 
     @JvmStatic
-    fun saveToken(token: String): Unit = TODO()
+    fun isReady(): Boolean = get("ready", false) as Boolean
+
+    @JvmStatic
+    fun getOsName(): String = "Android"
+
+    @JvmStatic
+    fun getEnvironmentName(): String = get("environment", "release") as String
+
+    @JvmStatic
+    fun getChannelName(): String = get("channel", "official") as String
+
+    @JvmStatic
+    fun getVersionName(): String = SdkApplication.instance.run {
+        packageManager.getPackageInfo(packageName, 0).versionName ?: ""
+    }
+
+    /** A random id made on first use and kept. */
+    @JvmStatic
+    fun getDeviceId(): String = (get("device_id", "") as String).ifEmpty {
+        UUID.randomUUID().toString().also { put("device_id", it) }
+    }
+
+    @JvmStatic
+    fun saveToken(token: String): Unit = put("token", token)
 }

@@ -128,9 +128,9 @@ public final class AudioPigeonImpl extends BaseApi implements AudioApi.Host {
     }
 
     @Override
-    public void R4() {
-        super.R4();
-        // Releases every player after the base class has run its own R4 handling.
+    public void onDetachedFromActivity() {
+        super.onDetachedFromActivity();
+        // Releases every player after the base class has run its own onDetachedFromActivity handling.
         stop();
     }
 

@@ -23,8 +23,10 @@ import utils.LatencyProbe;
 
 /**
  * Owns the screen capture and screen recording observers and the audio latency probe for the
- * current activity. Both attach paths, F and c4, attach the probe and start the observers, and
- * both detach paths, R4 and g3, undo all of this before calling super.
+ * current activity. Both attach paths, onAttachedToActivity and
+ * onReattachedToActivityForConfigChanges, attach the probe and start the observers, and both
+ * detach paths, onDetachedFromActivity and onDetachedFromActivityForConfigChanges, undo all of
+ * this before calling super.
  */
 public final class PlatformPigeonImpl extends BaseApi implements PlatformApi.Host {
 
@@ -71,10 +73,10 @@ public final class PlatformPigeonImpl extends BaseApi implements PlatformApi.Hos
     }
 
     @Override
-    public void F(ActivityPluginBinding binding) {
+    public void onAttachedToActivity(ActivityPluginBinding binding) {
         Intrinsics.checkNotNullParameter(binding, "binding");
-        super.F(binding);
-        // Read after super.F has run. With no current activity, nothing is attached or started.
+        super.onAttachedToActivity(binding);
+        // Read after super.onAttachedToActivity has run. With no current activity, nothing is attached or started.
         Activity activity = currentActivity();
         if (activity != null) {
             this.audioLatencyProbe.attach(activity);
@@ -130,12 +132,12 @@ public final class PlatformPigeonImpl extends BaseApi implements PlatformApi.Hos
     }
 
     @Override
-    public void R4() {
+    public void onDetachedFromActivity() {
         // Observers are stopped and their fields cleared, so a later attach creates fresh ones.
         stopScreenRecordingObserver();
         stopScreenCaptureObserver();
         this.audioLatencyProbe.release();
-        super.R4();
+        super.onDetachedFromActivity();
     }
 
     public boolean isProbeActive() {
@@ -198,9 +200,9 @@ public final class PlatformPigeonImpl extends BaseApi implements PlatformApi.Hos
     }
 
     @Override
-    public void c4(ActivityPluginBinding binding) {
+    public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
         Intrinsics.checkNotNullParameter(binding, "binding");
-        super.c4(binding);
+        super.onReattachedToActivityForConfigChanges(binding);
         Activity activity = currentActivity();
         if (activity != null) {
             this.audioLatencyProbe.attach(activity);
@@ -210,11 +212,11 @@ public final class PlatformPigeonImpl extends BaseApi implements PlatformApi.Hos
     }
 
     @Override
-    public void g3() {
+    public void onDetachedFromActivityForConfigChanges() {
         stopScreenRecordingObserver();
         stopScreenCaptureObserver();
         this.audioLatencyProbe.release();
-        super.g3();
+        super.onDetachedFromActivityForConfigChanges();
     }
 
     @Override

@@ -3,6 +3,12 @@ package app.bridge
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityAware
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
+import pigeon.AudioApi
+import pigeon.ContainerApi
+import pigeon.PlatformApi
+import pigeon.ScreenshotApi
+import pigeon.SettingsApi
+import pigeon.ToastApi
 
 /**
  * The start: the engine attaches this one plugin, which creates every plugin and Pigeon host,
@@ -12,6 +18,13 @@ class PluginRegistrant : FlutterPlugin, ActivityAware {
     private val parts = mutableListOf<Any>()
 
     override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
+        BridgeEvents.setUp(binding.binaryMessenger)
+        parts += SettingsPigeonImpl().also { SettingsApi.Host.setUp(binding.binaryMessenger, it) }
+        parts += ToastPigeonImpl().also { ToastApi.Host.setUp(binding.binaryMessenger, it) }
+        parts += ContainerPigeonImpl().also { ContainerApi.Host.setUp(binding.binaryMessenger, it) }
+        parts += ScreenshotPigeonImpl().also { ScreenshotApi.Host.setUp(binding.binaryMessenger, it) }
+        parts += AudioPigeonImpl().also { AudioApi.Host.setUp(binding.binaryMessenger, it) }
+        parts += PlatformPigeonImpl().also { PlatformApi.Host.setUp(binding.binaryMessenger, it) }
         parts.filterIsInstance<FlutterPlugin>().forEach { it.onAttachedToEngine(binding) }
     }
 

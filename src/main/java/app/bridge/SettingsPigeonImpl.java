@@ -111,12 +111,13 @@ public final class SettingsPigeonImpl extends BaseApi implements SettingsApi.Hos
     public void storeString(String key, String value) {
         Intrinsics.checkNotNullParameter(key, "key");
         Intrinsics.checkNotNullParameter(value, "value");
+        Prefs.INSTANCE.put(key, value);
     }
 
     @Override
     public String readString(String key) {
         Intrinsics.checkNotNullParameter(key, "key");
-        return "";
+        return (String) Prefs.INSTANCE.get(key, "");
     }
 
     @Override

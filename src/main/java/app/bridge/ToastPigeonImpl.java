@@ -80,8 +80,8 @@ public final class ToastPigeonImpl extends BaseApi implements ToastApi.Host {
         Log.d("ToastPigeonImpl", " message: " + message + " " + currentActivity());
         Activity activity = currentActivity();
         if (activity != null) {
-            // Mask 2 leaves the third argument at its default value.
-            ToastKt.showToast$default(activity, message, false, 2, null);
+            // The two-argument showToast leaves short at its default, true.
+            ToastKt.showToast(activity, message);
         }
     }
 }
