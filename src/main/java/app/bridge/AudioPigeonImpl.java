@@ -130,7 +130,8 @@ public final class AudioPigeonImpl extends BaseApi implements AudioApi.Host {
     @Override
     public void onDetachedFromActivity() {
         super.onDetachedFromActivity();
-        // Releases every player after the base class has run its own onDetachedFromActivity handling.
+        // Releases every player after the base class has run its own onDetachedFromActivity
+        // handling.
         stop();
     }
 

@@ -76,7 +76,8 @@ public final class PlatformPigeonImpl extends BaseApi implements PlatformApi.Hos
     public void onAttachedToActivity(ActivityPluginBinding binding) {
         Intrinsics.checkNotNullParameter(binding, "binding");
         super.onAttachedToActivity(binding);
-        // Read after super.onAttachedToActivity has run. With no current activity, nothing is attached or started.
+        // Read after super.onAttachedToActivity has run. With no current activity, nothing is
+        // attached or started.
         Activity activity = currentActivity();
         if (activity != null) {
             this.audioLatencyProbe.attach(activity);
