@@ -11,6 +11,7 @@ import wf.CrashSdk
 open class SdkApplication : Application() {
     override fun onCreate() {
         super.onCreate()
+        instance = this
         CrashSdk.init()
         LogRecorder.init(this)
         WXManager.regToWx(this, getString(R.string.wx_app_id), getString(R.string.app_name))
@@ -20,4 +21,8 @@ open class SdkApplication : Application() {
     fun trackEvent(eventName: String) = Log2.info("event %s", eventName)
 
     fun trackEventWithParams(eventName: String, params: Map<String, Any>) = Log2.info("event %s %s", eventName, params)
+
+    companion object {
+        lateinit var instance: SdkApplication
+    }
 }

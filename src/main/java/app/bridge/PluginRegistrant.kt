@@ -4,11 +4,17 @@ import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityAware
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 import jh.PermissionChecker
+import pigeon.AudioApi
+import pigeon.ContainerApi
+import pigeon.FileApi
+import pigeon.PlatformApi
+import pigeon.ScreenshotApi
+import pigeon.SettingsApi
+import pigeon.ToastApi
+import storage.SceneStorage
 import zf.ErrorReportMessages.ErrorReportApi
 import zf.PermissionApi
 import zf.SecurityApi
-import pigeon.FileApi
-import storage.SceneStorage
 
 /**
  * The start: the engine attaches this one plugin, which creates every plugin and Pigeon host,
@@ -24,6 +30,13 @@ class PluginRegistrant : FlutterPlugin, ActivityAware {
         parts += PermissionChecker // gets the activity that requestAll asks through
         SceneStorage.init(binding.applicationContext)
         parts += FilePigeonImpl().also { FileApi.setUp(binding.binaryMessenger, it) }
+        BridgeEvents.setUp(binding.binaryMessenger)
+        parts += SettingsPigeonImpl().also { SettingsApi.Host.setUp(binding.binaryMessenger, it) }
+        parts += ToastPigeonImpl().also { ToastApi.Host.setUp(binding.binaryMessenger, it) }
+        parts += ContainerPigeonImpl().also { ContainerApi.Host.setUp(binding.binaryMessenger, it) }
+        parts += ScreenshotPigeonImpl().also { ScreenshotApi.Host.setUp(binding.binaryMessenger, it) }
+        parts += AudioPigeonImpl().also { AudioApi.Host.setUp(binding.binaryMessenger, it) }
+        parts += PlatformPigeonImpl().also { PlatformApi.Host.setUp(binding.binaryMessenger, it) }
         parts.filterIsInstance<FlutterPlugin>().forEach { it.onAttachedToEngine(binding) }
     }
 
