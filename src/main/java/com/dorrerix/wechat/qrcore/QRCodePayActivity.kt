@@ -19,7 +19,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import pay.PayEvent
+import event.PayResultEvent
 import widget.ExitDialog
 import kotlin.coroutines.resume
 
@@ -110,7 +110,7 @@ class QRCodePayActivity : AppCompatActivity() {
      * Delivered on the main thread, so finish() runs there; a failed payment leaves the page open.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(event: PayEvent) {
+    fun onEvent(event: PayResultEvent) {
         if (event.isSuccess()) {
             EventBus.getDefault().post(QRCodePageCloseEvent())
             finish()

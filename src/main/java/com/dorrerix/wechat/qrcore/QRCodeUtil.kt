@@ -81,7 +81,7 @@ object QRCodeUtil {
         try {
             val hashMap = Hashtable<EncodeHintType, Any>()
             hashMap[EncodeHintType.CHARACTER_SET] = "utf-8"
-            hashMap[EncodeHintType.ERROR_CORRECTION] = ErrorCorrectionLevel.g
+            hashMap[EncodeHintType.ERROR_CORRECTION] = ErrorCorrectionLevel.H
             val qrCodeWriter = QRCodeWriter()
             val bitMatrix = qrCodeWriter.encode(content, BarcodeFormat.QR_CODE, widthPix, heightPix, hashMap)
             // Row-major ARGB buffer indexed y * widthPix + x, so 300x300 needs 90,000 entries.
