@@ -30,7 +30,7 @@ class FilePigeonImplTest {
         engine.attachToActivity(activity)
         fun call(method: String, vararg args: Any?): Any? {
             var answer: Any? = null
-            BasicMessageChannel(engine.binaryMessenger, "dev.flutter.pigeon.flutter_sdk_base.FileApi.$method", StandardMessageCodec())
+            BasicMessageChannel(engine.binaryMessenger, "dev.flutter.pigeon.app.FileApi.$method", StandardMessageCodec())
                 .send(arrayListOf(*args)) { answer = (it as List<*>)[0] }
             return answer
         }
