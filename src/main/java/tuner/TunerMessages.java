@@ -8,10 +8,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
-import ni.b_2;
-import ni.c_2;
-import ni.i_2;
-import ni.n_2;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MessageCodec;
+import io.flutter.plugin.common.StandardMessageCodec;
 
 /**
  * Helpers and the channel codec for the tuner's method channels; each method gets one named
@@ -40,36 +40,36 @@ public abstract class TunerMessages {
      * Adds tag 128 for TunerRecordConfig and leaves every other type to the superclass, so both
      * directions must agree on that tag.
      */
-    public static class TunerCodec extends n_2 {
+    public static class TunerCodec extends StandardMessageCodec {
         public static final TunerCodec INSTANCE = new TunerCodec();
 
         @Override
-        public Object g(byte type, ByteBuffer byteBuffer) {
+        public Object readValueOfType(byte type, ByteBuffer byteBuffer) {
             // The type arrives as a signed Java byte, so tag 128 is read here as -128.
             switch (type) {
                 // Type tag 128 marks a TunerRecordConfig.
                 case -128:
                     // The payload after the tag is cast to the list that toList produced and is
                     // rebuilt field by field.
-                    return TunerRecordConfig.fromList((ArrayList<Object>) f(byteBuffer));
+                    return TunerRecordConfig.fromList((ArrayList<Object>) readValue(byteBuffer));
                 default:
-                    return super.g(type, byteBuffer);
+                    return super.readValueOfType(type, byteBuffer);
             }
         }
 
         @Override
-        public void p(ByteArrayOutputStream byteArrayOutputStream, Object object) {
+        public void writeValue(ByteArrayOutputStream byteArrayOutputStream, Object object) {
             // The instanceof check comes before any byte is written, so only TunerRecordConfig
             // values ever get tag 128.
             if (!(object instanceof TunerRecordConfig)) {
-                super.p(byteArrayOutputStream, object);
+                super.writeValue(byteArrayOutputStream, object);
             } else {
-                // write(int) keeps only the low eight bits, so 128 goes out as 0x80 and g reads it
-                // back as -128.
+                // write(int) keeps only the low eight bits, so 128 goes out as 0x80 and
+                // readValueOfType reads it back as -128.
                 byteArrayOutputStream.write(128);
-                // The record goes out in its four-element toList form through p itself, so the
-                // superclass encodes the fields.
-                p(byteArrayOutputStream, ((TunerRecordConfig) object).toList());
+                // The record goes out in its four-element toList form through writeValue itself, so
+                // the superclass encodes the fields.
+                writeValue(byteArrayOutputStream, ((TunerRecordConfig) object).toList());
             }
         }
     }
@@ -107,21 +107,21 @@ public abstract class TunerMessages {
         void resumeMicAndRecord();
 
         /** The codec used by TunerApi. */
-        static i_2 getCodec() {
+        static MessageCodec getCodec() {
             return TunerCodec.INSTANCE;
         }
         /** Sets up an instance of `TunerApi` to handle messages through the `binaryMessenger`. */
-        static void setUp(c_2 binaryMessenger, TunerApi api) {
+        static void setUp(BinaryMessenger binaryMessenger, TunerApi api) {
 
             {
                 // This channel is named "setup" but calls checkRecordPermission.
-                b_2 channel =
-                        new b_2(
+                BasicMessageChannel channel =
+                        new BasicMessageChannel(
                                 binaryMessenger,
                                 "dev.flutter.pigeon.flutter_tuner_sdk.TunerApi.setup",
                                 getCodec());
                 if (api != null) {
-                    channel.e(
+                    channel.setMessageHandler(
                             (message, reply) -> {
                                 // The reply goes out from inside the ResultHandler, so it is sent
                                 // when checkRecordPermission calls reply, not when this lambda
@@ -138,22 +138,22 @@ public abstract class TunerMessages {
                                                 // The reply list holds just the Boolean passed to
                                                 // the handler.
                                                 wrapped.add(0, result);
-                                                reply.a(wrapped);
+                                                reply.reply(wrapped);
                                             }
                                         });
                             });
                 } else {
-                    channel.e(null);
+                    channel.setMessageHandler(null);
                 }
             }
             {
-                b_2 channel =
-                        new b_2(
+                BasicMessageChannel channel =
+                        new BasicMessageChannel(
                                 binaryMessenger,
                                 "dev.flutter.pigeon.flutter_tuner_sdk.TunerApi.startMicrophoneTracker",
                                 getCodec());
                 if (api != null) {
-                    channel.e(
+                    channel.setMessageHandler(
                             (message, reply) -> {
                                 ArrayList<Object> wrapped = new ArrayList<>();
                                 ArrayList<Object> args = (ArrayList<Object>) message;
@@ -171,20 +171,20 @@ public abstract class TunerMessages {
                                     // api, becomes an error reply instead of escaping the handler.
                                     wrapped = wrapError(exception);
                                 }
-                                reply.a(wrapped);
+                                reply.reply(wrapped);
                             });
                 } else {
-                    channel.e(null);
+                    channel.setMessageHandler(null);
                 }
             }
             {
-                b_2 channel =
-                        new b_2(
+                BasicMessageChannel channel =
+                        new BasicMessageChannel(
                                 binaryMessenger,
                                 "dev.flutter.pigeon.flutter_tuner_sdk.TunerApi.stopMicrophoneTracker",
                                 getCodec());
                 if (api != null) {
-                    channel.e(
+                    channel.setMessageHandler(
                             (message, reply) -> {
                                 ArrayList<Object> wrapped = new ArrayList<>();
                                 try {
@@ -193,20 +193,20 @@ public abstract class TunerMessages {
                                 } catch (Throwable exception) {
                                     wrapped = wrapError(exception);
                                 }
-                                reply.a(wrapped);
+                                reply.reply(wrapped);
                             });
                 } else {
-                    channel.e(null);
+                    channel.setMessageHandler(null);
                 }
             }
             {
-                b_2 channel =
-                        new b_2(
+                BasicMessageChannel channel =
+                        new BasicMessageChannel(
                                 binaryMessenger,
                                 "dev.flutter.pigeon.flutter_tuner_sdk.TunerApi.getSystemSamprate",
                                 getCodec());
                 if (api != null) {
-                    channel.e(
+                    channel.setMessageHandler(
                             (message, reply) -> {
                                 ArrayList<Object> wrapped = new ArrayList<>();
                                 try {
@@ -217,20 +217,20 @@ public abstract class TunerMessages {
                                 } catch (Throwable exception) {
                                     wrapped = wrapError(exception);
                                 }
-                                reply.a(wrapped);
+                                reply.reply(wrapped);
                             });
                 } else {
-                    channel.e(null);
+                    channel.setMessageHandler(null);
                 }
             }
             {
-                b_2 channel =
-                        new b_2(
+                BasicMessageChannel channel =
+                        new BasicMessageChannel(
                                 binaryMessenger,
                                 "dev.flutter.pigeon.flutter_tuner_sdk.TunerApi.getRecordConfig",
                                 getCodec());
                 if (api != null) {
-                    channel.e(
+                    channel.setMessageHandler(
                             (message, reply) -> {
                                 ArrayList<Object> wrapped = new ArrayList<>();
                                 try {
@@ -242,20 +242,20 @@ public abstract class TunerMessages {
                                 } catch (Throwable exception) {
                                     wrapped = wrapError(exception);
                                 }
-                                reply.a(wrapped);
+                                reply.reply(wrapped);
                             });
                 } else {
-                    channel.e(null);
+                    channel.setMessageHandler(null);
                 }
             }
             {
-                b_2 channel =
-                        new b_2(
+                BasicMessageChannel channel =
+                        new BasicMessageChannel(
                                 binaryMessenger,
                                 "dev.flutter.pigeon.flutter_tuner_sdk.TunerApi.startOnlyRecord",
                                 getCodec());
                 if (api != null) {
-                    channel.e(
+                    channel.setMessageHandler(
                             (message, reply) -> {
                                 ArrayList<Object> wrapped = new ArrayList<>();
                                 ArrayList<Object> args = (ArrayList<Object>) message;
@@ -266,20 +266,20 @@ public abstract class TunerMessages {
                                 } catch (Throwable exception) {
                                     wrapped = wrapError(exception);
                                 }
-                                reply.a(wrapped);
+                                reply.reply(wrapped);
                             });
                 } else {
-                    channel.e(null);
+                    channel.setMessageHandler(null);
                 }
             }
             {
-                b_2 channel =
-                        new b_2(
+                BasicMessageChannel channel =
+                        new BasicMessageChannel(
                                 binaryMessenger,
                                 "dev.flutter.pigeon.flutter_tuner_sdk.TunerApi.pauseOnlyRecord",
                                 getCodec());
                 if (api != null) {
-                    channel.e(
+                    channel.setMessageHandler(
                             (message, reply) -> {
                                 ArrayList<Object> wrapped = new ArrayList<>();
                                 try {
@@ -288,20 +288,20 @@ public abstract class TunerMessages {
                                 } catch (Throwable exception) {
                                     wrapped = wrapError(exception);
                                 }
-                                reply.a(wrapped);
+                                reply.reply(wrapped);
                             });
                 } else {
-                    channel.e(null);
+                    channel.setMessageHandler(null);
                 }
             }
             {
-                b_2 channel =
-                        new b_2(
+                BasicMessageChannel channel =
+                        new BasicMessageChannel(
                                 binaryMessenger,
                                 "dev.flutter.pigeon.flutter_tuner_sdk.TunerApi.resumeOnlyRecord",
                                 getCodec());
                 if (api != null) {
-                    channel.e(
+                    channel.setMessageHandler(
                             (message, reply) -> {
                                 ArrayList<Object> wrapped = new ArrayList<>();
                                 try {
@@ -310,20 +310,20 @@ public abstract class TunerMessages {
                                 } catch (Throwable exception) {
                                     wrapped = wrapError(exception);
                                 }
-                                reply.a(wrapped);
+                                reply.reply(wrapped);
                             });
                 } else {
-                    channel.e(null);
+                    channel.setMessageHandler(null);
                 }
             }
             {
-                b_2 channel =
-                        new b_2(
+                BasicMessageChannel channel =
+                        new BasicMessageChannel(
                                 binaryMessenger,
                                 "dev.flutter.pigeon.flutter_tuner_sdk.TunerApi.stopOnlyRecord",
                                 getCodec());
                 if (api != null) {
-                    channel.e(
+                    channel.setMessageHandler(
                             (message, reply) -> {
                                 ArrayList<Object> wrapped = new ArrayList<>();
                                 try {
@@ -332,20 +332,20 @@ public abstract class TunerMessages {
                                 } catch (Throwable exception) {
                                     wrapped = wrapError(exception);
                                 }
-                                reply.a(wrapped);
+                                reply.reply(wrapped);
                             });
                 } else {
-                    channel.e(null);
+                    channel.setMessageHandler(null);
                 }
             }
             {
-                b_2 channel =
-                        new b_2(
+                BasicMessageChannel channel =
+                        new BasicMessageChannel(
                                 binaryMessenger,
                                 "dev.flutter.pigeon.flutter_tuner_sdk.TunerApi.startMicWithRecord",
                                 getCodec());
                 if (api != null) {
-                    channel.e(
+                    channel.setMessageHandler(
                             (message, reply) -> {
                                 ArrayList<Object> wrapped = new ArrayList<>();
                                 ArrayList<Object> args = (ArrayList<Object>) message;
@@ -359,20 +359,20 @@ public abstract class TunerMessages {
                                 } catch (Throwable exception) {
                                     wrapped = wrapError(exception);
                                 }
-                                reply.a(wrapped);
+                                reply.reply(wrapped);
                             });
                 } else {
-                    channel.e(null);
+                    channel.setMessageHandler(null);
                 }
             }
             {
-                b_2 channel =
-                        new b_2(
+                BasicMessageChannel channel =
+                        new BasicMessageChannel(
                                 binaryMessenger,
                                 "dev.flutter.pigeon.flutter_tuner_sdk.TunerApi.pauseMicAndRecord",
                                 getCodec());
                 if (api != null) {
-                    channel.e(
+                    channel.setMessageHandler(
                             (message, reply) -> {
                                 ArrayList<Object> wrapped = new ArrayList<>();
                                 try {
@@ -381,20 +381,20 @@ public abstract class TunerMessages {
                                 } catch (Throwable exception) {
                                     wrapped = wrapError(exception);
                                 }
-                                reply.a(wrapped);
+                                reply.reply(wrapped);
                             });
                 } else {
-                    channel.e(null);
+                    channel.setMessageHandler(null);
                 }
             }
             {
-                b_2 channel =
-                        new b_2(
+                BasicMessageChannel channel =
+                        new BasicMessageChannel(
                                 binaryMessenger,
                                 "dev.flutter.pigeon.flutter_tuner_sdk.TunerApi.resumeMicAndRecord",
                                 getCodec());
                 if (api != null) {
-                    channel.e(
+                    channel.setMessageHandler(
                             (message, reply) -> {
                                 ArrayList<Object> wrapped = new ArrayList<>();
                                 try {
@@ -403,20 +403,20 @@ public abstract class TunerMessages {
                                 } catch (Throwable exception) {
                                     wrapped = wrapError(exception);
                                 }
-                                reply.a(wrapped);
+                                reply.reply(wrapped);
                             });
                 } else {
-                    channel.e(null);
+                    channel.setMessageHandler(null);
                 }
             }
             {
-                b_2 channel =
-                        new b_2(
+                BasicMessageChannel channel =
+                        new BasicMessageChannel(
                                 binaryMessenger,
                                 "dev.flutter.pigeon.flutter_tuner_sdk.TunerApi.stopMicAndRecord",
                                 getCodec());
                 if (api != null) {
-                    channel.e(
+                    channel.setMessageHandler(
                             (message, reply) -> {
                                 ArrayList<Object> wrapped = new ArrayList<>();
                                 try {
@@ -425,20 +425,20 @@ public abstract class TunerMessages {
                                 } catch (Throwable exception) {
                                     wrapped = wrapError(exception);
                                 }
-                                reply.a(wrapped);
+                                reply.reply(wrapped);
                             });
                 } else {
-                    channel.e(null);
+                    channel.setMessageHandler(null);
                 }
             }
             {
-                b_2 channel =
-                        new b_2(
+                BasicMessageChannel channel =
+                        new BasicMessageChannel(
                                 binaryMessenger,
                                 "dev.flutter.pigeon.flutter_tuner_sdk.TunerApi.destroy",
                                 getCodec());
                 if (api != null) {
-                    channel.e(
+                    channel.setMessageHandler(
                             (message, reply) -> {
                                 ArrayList<Object> wrapped = new ArrayList<>();
                                 try {
@@ -447,20 +447,20 @@ public abstract class TunerMessages {
                                 } catch (Throwable exception) {
                                     wrapped = wrapError(exception);
                                 }
-                                reply.a(wrapped);
+                                reply.reply(wrapped);
                             });
                 } else {
-                    channel.e(null);
+                    channel.setMessageHandler(null);
                 }
             }
             {
-                b_2 channel =
-                        new b_2(
+                BasicMessageChannel channel =
+                        new BasicMessageChannel(
                                 binaryMessenger,
                                 "dev.flutter.pigeon.flutter_tuner_sdk.TunerApi.iosPlaySuccessAudio",
                                 getCodec());
                 if (api != null) {
-                    channel.e(
+                    channel.setMessageHandler(
                             (message, reply) -> {
                                 ArrayList<Object> wrapped = new ArrayList<>();
                                 ArrayList<Object> args = (ArrayList<Object>) message;
@@ -471,10 +471,10 @@ public abstract class TunerMessages {
                                 } catch (Throwable exception) {
                                     wrapped = wrapError(exception);
                                 }
-                                reply.a(wrapped);
+                                reply.reply(wrapped);
                             });
                 } else {
-                    channel.e(null);
+                    channel.setMessageHandler(null);
                 }
             }
         }
@@ -484,35 +484,35 @@ public abstract class TunerMessages {
      * channel.
      */
     public static class TunerFlutterApi {
-        public final c_2 binaryMessenger;
+        public final BinaryMessenger binaryMessenger;
 
-        public TunerFlutterApi(c_2 argBinaryMessenger) {
+        public TunerFlutterApi(BinaryMessenger argBinaryMessenger) {
             this.binaryMessenger = argBinaryMessenger;
         }
         public interface Reply<T> {
             void reply(T reply);
         }
         /** The codec used by TunerFlutterApi. */
-        public static i_2 getCodec() {
+        public static MessageCodec getCodec() {
             // Returns a new superclass instance instead of TunerCodec, so tag 128 for
             // TunerRecordConfig is not used on these channels.
-            return new n_2();
+            return new StandardMessageCodec();
         }
         public void onReceiveData(byte[] dataArg, Double durationArg, Reply<Void> callback) {
-            b_2 channel =
-                    new b_2(binaryMessenger, "dev.flutter.pigeon.flutter_tuner_sdk.TunerFlutterApi.onReceiveData", getCodec());
+            BasicMessageChannel channel =
+                    new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.flutter_tuner_sdk.TunerFlutterApi.onReceiveData", getCodec());
             // The arguments are the bytes followed by the duration. The callback is always handed
             // null, whatever channelReply contains.
-            channel.d(
+            channel.send(
                     new ArrayList<>(Arrays.asList(dataArg, durationArg)),
                     channelReply -> {
                         callback.reply(null);
                     });
         }
         public void requestPermissionCallback(Boolean resultArg, Reply<Void> callback) {
-            b_2 channel =
-                    new b_2(binaryMessenger, "dev.flutter.pigeon.flutter_tuner_sdk.TunerFlutterApi.requestPermissionCallback", getCodec());
-            channel.d(
+            BasicMessageChannel channel =
+                    new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.flutter_tuner_sdk.TunerFlutterApi.requestPermissionCallback", getCodec());
+            channel.send(
                     new ArrayList<>(Collections.singletonList(resultArg)),
                     channelReply -> {
                         callback.reply(null);

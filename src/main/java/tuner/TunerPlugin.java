@@ -2,11 +2,11 @@ package tuner;
 
 import android.app.Activity;
 
-import b0.b_2;
+import androidx.core.content.ContextCompat;
 
 import com.example.flutter_tuner_sdk.record.RecordUtil;
 
-import fj.k_2;
+import io.flutter.plugin.common.BinaryMessenger;
 
 import logging.AppLogger;
 
@@ -14,14 +14,16 @@ import plugin.ActivityPlugin;
 
 import recorder.RecordDataListener;
 
-import tj.j_2;
+import kotlin.collections.ArraysKt;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Only a granted checkRecordPermission creates a RecordUtil. Until then, and after destroy, every
  * record call here does nothing.
  */
 public final class TunerPlugin extends ActivityPlugin implements TunerMessages.TunerApi, RecordDataListener {
-    public ni.c_2 messenger;
+    public BinaryMessenger messenger;
     public RecordUtil recordUtil;
 
     /**
@@ -36,7 +38,7 @@ public final class TunerPlugin extends ActivityPlugin implements TunerMessages.T
         return 44100.0;
     }
 
-    public final void setMessenger(ni.c_2 messenger) {
+    public final void setMessenger(BinaryMessenger messenger) {
         this.messenger = messenger;
     }
 
@@ -55,7 +57,7 @@ public final class TunerPlugin extends ActivityPlugin implements TunerMessages.T
 
     @Override
     public void startOnlyRecord(String recordPath) {
-        j_2.f(recordPath, "recordPath");
+        Intrinsics.checkNotNullParameter(recordPath, "recordPath");
         RecordUtil recordUtil = this.recordUtil;
         if(recordUtil != null) {
             recordUtil.startRecord(recordPath);
@@ -102,7 +104,7 @@ public final class TunerPlugin extends ActivityPlugin implements TunerMessages.T
     }
 
     public void startRecordingWithPath(String recordPath, long sampleRate) {
-        j_2.f(recordPath, "recordPath");
+        Intrinsics.checkNotNullParameter(recordPath, "recordPath");
         // The sample rate also becomes the forwarding threshold in bytes; for example, 44100 means
         // data is sent once 44100 bytes are held.
         this.bufferSize = (int)sampleRate;
@@ -180,25 +182,25 @@ public final class TunerPlugin extends ActivityPlugin implements TunerMessages.T
 
     @Override
     public void checkRecordPermission(TunerMessages.ResultHandler result) {
-        j_2.f(result, "result");
+        Intrinsics.checkNotNullParameter(result, "result");
         Activity activity = getActivity();
-        j_2.c(activity);
-        if(b_2.a(activity, "android.permission.RECORD_AUDIO") == 0) {
+        Intrinsics.checkNotNull(activity);
+        if(ContextCompat.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") == 0) {
             AppLogger.log("RoomController checkRecordPermission success");
             // Each granted check builds a new RecordUtil with this plugin as its listener.
             this.recordUtil = new RecordUtil();
             RecordUtil recordUtil = this.recordUtil;
-            j_2.c(recordUtil);
+            Intrinsics.checkNotNull(recordUtil);
             recordUtil.setListener(this);
-            ni.c_2 messenger = this.messenger;
-            j_2.c(messenger);
+            BinaryMessenger messenger = this.messenger;
+            Intrinsics.checkNotNull(messenger);
             // Both branches report the result twice: once through TunerFlutterApi and once through
             // the handler.
             new TunerMessages.TunerFlutterApi(messenger).requestPermissionCallback(Boolean.TRUE, result2 -> onPermissionGranted(result2));
             result.reply(Boolean.TRUE);
         } else {
-            ni.c_2 messenger = this.messenger;
-            j_2.c(messenger);
+            BinaryMessenger messenger = this.messenger;
+            Intrinsics.checkNotNull(messenger);
             new TunerMessages.TunerFlutterApi(messenger).requestPermissionCallback(Boolean.FALSE, result2 -> onPermissionDenied(result2));
             result.reply(Boolean.FALSE);
         }
@@ -212,11 +214,11 @@ public final class TunerPlugin extends ActivityPlugin implements TunerMessages.T
 
     @Override
     public void onRecordData(byte[] bufferArg, double duration) {
-        j_2.f(bufferArg, "bufferArg");
+        Intrinsics.checkNotNullParameter(bufferArg, "bufferArg");
         // Chunks add up until the threshold is reached. For example, with bufferSize 44100 and
         // 2048-byte chunks, 21 chunks give 43008 bytes and wait, while the 22nd gives 45056 bytes
         // and is sent.
-        pendingBuffer = k_2.o(pendingBuffer, bufferArg);
+        pendingBuffer = ArraysKt.plus(pendingBuffer, bufferArg);
         bufferedDuration += duration;
         // Forward the collected audio only once at least bufferSize bytes are buffered.
         if(pendingBuffer.length < bufferSize) {
@@ -226,8 +228,8 @@ public final class TunerPlugin extends ActivityPlugin implements TunerMessages.T
         // With no activity nothing is sent or cleared, so data keeps building up.
         if(activity != null) {
             activity.runOnUiThread(() -> {
-                ni.c_2 messenger = this.messenger;
-                j_2.c(messenger);
+                BinaryMessenger messenger = this.messenger;
+                Intrinsics.checkNotNull(messenger);
                 new TunerMessages.TunerFlutterApi(messenger).onReceiveData(pendingBuffer, bufferedDuration, it -> onDataSent(it));
                 // The reset runs inside the posted task, after the send.
                 pendingBuffer = new byte[0];
