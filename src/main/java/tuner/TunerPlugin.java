@@ -227,13 +227,16 @@ public final class TunerPlugin extends ActivityPlugin implements TunerMessages.T
         final Activity activity = getActivity();
         // With no activity nothing is sent or cleared, so data keeps building up.
         if(activity != null) {
+            // The batch is taken and the buffer reset here, on the recorder's thread: a reset in the
+            // posted task raced with the chunks read meanwhile (empty batches, wrong durations).
+            final byte[] batch = pendingBuffer;
+            final double batchDuration = bufferedDuration;
+            pendingBuffer = new byte[0];
+            bufferedDuration = 0.0;
             activity.runOnUiThread(() -> {
                 BinaryMessenger messenger = this.messenger;
                 Intrinsics.checkNotNull(messenger);
-                new TunerMessages.TunerFlutterApi(messenger).onReceiveData(pendingBuffer, bufferedDuration, it -> onDataSent(it));
-                // The reset runs inside the posted task, after the send.
-                pendingBuffer = new byte[0];
-                bufferedDuration = 0.0;
+                new TunerMessages.TunerFlutterApi(messenger).onReceiveData(batch, batchDuration, it -> onDataSent(it));
             });
         }
     }

@@ -1,0 +1,74 @@
+package tuner
+
+import android.Manifest.permission.RECORD_AUDIO
+import androidx.fragment.app.FragmentActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioRecord
+import tuner.TunerMessages.TunerCodec.INSTANCE as codec
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class TunerPluginTest {
+    private val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+    private val app = shadowOf(activity.application)
+    private val f = FlutterSide(activity)
+    private val batches = f.listen("dev.flutter.pigeon.flutter_tuner_sdk.TunerFlutterApi.onReceiveData")
+    private val asks = f.listen("dev.flutter.pigeon.flutter_tuner_sdk.TunerFlutterApi.requestPermissionCallback")
+
+    private fun call(method: String, vararg args: Any?) =
+        f.call("dev.flutter.pigeon.flutter_tuner_sdk.TunerApi.$method", *args, codec = codec)!!
+
+    @Test
+    fun tracksAndRecordsThroughTheChannels() {
+        // The shadowed microphone answers at once: pace it.
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(a: ByteArray, o: Int, size: Int, b: Boolean) = size.also { Thread.sleep(10) }
+        })
+        app.denyPermissions(RECORD_AUDIO)
+        assertEquals(listOf(false), call("setup"))
+        call("startMicrophoneTracker", 2048) // before a granted check: does nothing
+        f.waitFor(300)
+        assertTrue(batches.isEmpty())
+        app.grantPermissions(RECORD_AUDIO)
+        assertEquals(listOf(true), call("setup"))
+        assertEquals(listOf(listOf(false), listOf(true)), asks)
+        call("startMicrophoneTracker", 4096)
+        f.waitFor(3000) { batches.isNotEmpty() }
+        call("stopMicrophoneTracker")
+        assertTrue((batches[0][0] as ByteArray).size >= 4096)
+        val file = File(activity.filesDir, "t.pcm")
+        call("startMicWithRecord", file.path, 4096)
+        f.waitFor(3000) { file.length() > 8192 }
+        call("stopMicAndRecord")
+        assertTrue(file.length() > 8192)
+        assertEquals("NullPointerException", call("startMicWithRecord", file.path, null).takeIf { it.size == 3 }?.get(1))
+    }
+
+    @Test
+    fun recordConfigRoundTripsWithTag128() {
+        val config = TunerMessages.TunerRecordConfig.Builder().withSampleRate(8000L).withChannelCount(2L).build()
+        val bytes = codec.encodeMessage(config)
+        assertEquals(-128, bytes.get(0).toInt())
+        assertEquals(config.toList(), (codec.decodeMessage(bytes) as TunerMessages.TunerRecordConfig).toList())
+    }
+
+    @Test
+    fun sendsOnceBufferSizeBytesAreHeld() {
+        val plugin = TunerPlugin()
+        plugin.setMessenger(f.engine.binaryMessenger)
+        plugin.onAttachedToActivity { activity }
+        plugin.bufferSize = 4096
+        plugin.onRecordData(ByteArray(2048), 0.25)
+        f.waitFor(10)
+        assertTrue(batches.isEmpty())
+        plugin.onRecordData(ByteArray(2048), 0.25)
+        f.waitFor(10)
+        assertEquals(listOf(4096, 0.5), batches.single().let { listOf((it[0] as ByteArray).size, it[1]) })
+    }
+}
