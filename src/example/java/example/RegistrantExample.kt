@@ -63,12 +63,14 @@ class RegistrantExample {
     @Test
     fun run() {
         // The shadowed microphone returns each read at once; this paces it near real time.
-        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
-            override fun readInByteArray(data: ByteArray, offset: Int, size: Int, blocking: Boolean): Int {
-                Thread.sleep(size * 1000L / 88200)
-                return size
+        ShadowAudioRecord.setSourceProvider { record ->
+            object : ShadowAudioRecord.AudioRecordSource {
+                override fun readInByteArray(data: ByteArray, offset: Int, size: Int, blocking: Boolean): Int {
+                    Thread.sleep(size * 1000L / (2 * record.sampleRate))
+                    return size
+                }
             }
-        })
+        }
         val app = shadowOf(activity.application)
         val tuner = "dev.flutter.pigeon.flutter_tuner_sdk.TunerApi"
         val tunerCodec = TunerMessages.TunerCodec.INSTANCE
@@ -88,13 +90,13 @@ class RegistrantExample {
         call("$tuner.getRecordConfig", null, tunerCodec)
         call("$tuner.getSystemSamprate", null, tunerCodec)
         call("$tuner.startMicrophoneTracker", listOf(16000), tunerCodec)
-        run(500)
+        run(1200)
         call("$tuner.stopMicrophoneTracker", null, tunerCodec)
         val pcm = File(dir, "mic.pcm")
         call("$tuner.startMicWithRecord", listOf(pcm.path, 16000), tunerCodec)
-        run(300)
+        run(500)
         println("  ${pcm.name}: ${pcm.length()} bytes")
-        run(300)
+        run(500)
         println("  ${pcm.name}: ${pcm.length()} bytes")
         call("$tuner.stopMicAndRecord", null, tunerCodec)
         call("$tuner.startMicWithRecord", listOf(pcm.path, null), tunerCodec)

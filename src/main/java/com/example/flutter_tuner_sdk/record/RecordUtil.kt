@@ -63,7 +63,7 @@ class RecordUtil {
                 while (record === rec) {
                     val n = rec.read(buffer, 0, buffer.size)
                     if (n < 0) break
-                    if (n == 0 || paused) continue
+                    if (n == 0 || paused || record !== rec) continue
                     val chunk = buffer.copyOf(n)
                     file?.write(chunk)
                     if (listen) listener?.onRecordData(chunk, n / (2.0 * rate))
