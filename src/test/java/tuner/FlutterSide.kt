@@ -13,7 +13,6 @@ import org.robolectric.Shadows.shadowOf
 class FlutterSide(activity: Activity) {
     val engine = FlutterEngine(activity).apply { addPlugin(PluginRegistrant()); attachToActivity(activity) }
 
-    /** The argument lists that the hosts send on a Flutter-side channel. */
     fun listen(channel: String) = mutableListOf<List<*>>().also { got ->
         BasicMessageChannel(engine.binaryMessenger, channel, StandardMessageCodec())
             .setMessageHandler { msg, reply -> got += msg as List<*>; reply.reply(null) }
@@ -25,7 +24,7 @@ class FlutterSide(activity: Activity) {
         return answer as List<*>?
     }
 
-    /** Runs the main looper for about ms of real time, or until done. */
+    /** Runs the main looper for about ms of real time or until done. */
     fun waitFor(ms: Int, done: () -> Boolean = { false }) {
         for (i in 0 until ms / 10) if (!done()) Thread.sleep(10).also { shadowOf(getMainLooper()).idle() }
     }

@@ -18,11 +18,11 @@ class TunerPluginTest {
     private val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
     private val app = shadowOf(activity.application)
     private val f = FlutterSide(activity)
-    private val batches = f.listen("dev.flutter.pigeon.flutter_tuner_sdk.TunerFlutterApi.onReceiveData")
-    private val asks = f.listen("dev.flutter.pigeon.flutter_tuner_sdk.TunerFlutterApi.requestPermissionCallback")
+    private val pigeon = "dev.flutter.pigeon.flutter_tuner_sdk.Tuner"
+    private val batches = f.listen("${pigeon}FlutterApi.onReceiveData")
+    private val asks = f.listen("${pigeon}FlutterApi.requestPermissionCallback")
 
-    private fun call(method: String, vararg args: Any?) =
-        f.call("dev.flutter.pigeon.flutter_tuner_sdk.TunerApi.$method", *args, codec = codec)!!
+    private fun call(method: String, vararg args: Any?) = f.call("${pigeon}Api.$method", *args, codec = codec)!!
 
     @Test
     fun tracksAndRecordsThroughTheChannels() {
@@ -41,7 +41,8 @@ class TunerPluginTest {
         call("startMicrophoneTracker", 4096)
         f.waitFor(3000) { batches.isNotEmpty() }
         call("stopMicrophoneTracker")
-        assertTrue((batches[0][0] as ByteArray).size >= 4096)
+        // Sent once bufferSize bytes are held: two 2048-byte chunks of 0.25 s each at 4096 Hz.
+        assertEquals(listOf(4096, 0.5), batches[0].let { listOf((it[0] as ByteArray).size, it[1]) })
         val file = File(activity.filesDir, "t.pcm")
         call("startMicWithRecord", file.path, 4096)
         f.waitFor(3000) { file.length() > 8192 }
@@ -56,19 +57,5 @@ class TunerPluginTest {
         val bytes = codec.encodeMessage(config)
         assertEquals(-128, bytes.get(0).toInt())
         assertEquals(config.toList(), (codec.decodeMessage(bytes) as TunerMessages.TunerRecordConfig).toList())
-    }
-
-    @Test
-    fun sendsOnceBufferSizeBytesAreHeld() {
-        val plugin = TunerPlugin()
-        plugin.setMessenger(f.engine.binaryMessenger)
-        plugin.onAttachedToActivity { activity }
-        plugin.bufferSize = 4096
-        plugin.onRecordData(ByteArray(2048), 0.25)
-        f.waitFor(10)
-        assertTrue(batches.isEmpty())
-        plugin.onRecordData(ByteArray(2048), 0.25)
-        f.waitFor(10)
-        assertEquals(listOf(4096, 0.5), batches.single().let { listOf((it[0] as ByteArray).size, it[1]) })
     }
 }
