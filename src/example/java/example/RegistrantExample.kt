@@ -55,13 +55,13 @@ class RegistrantExample {
     }
 
     /** Lets ms milliseconds pass, both real time (the recorder's thread) and the main looper's. */
-    private fun run(ms: Int) = repeat(ms / 10) {
+    private fun pass(ms: Int) = repeat(ms / 10) {
         Thread.sleep(10)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
     }
 
     @Test
-    fun run() {
+    fun example() {
         // The shadowed microphone returns each read at once; this paces it near real time.
         ShadowAudioRecord.setSourceProvider { record ->
             object : ShadowAudioRecord.AudioRecordSource {
@@ -90,13 +90,13 @@ class RegistrantExample {
         call("$tuner.getRecordConfig", null, tunerCodec)
         call("$tuner.getSystemSamprate", null, tunerCodec)
         call("$tuner.startMicrophoneTracker", listOf(16000), tunerCodec)
-        run(1200)
+        pass(1200)
         call("$tuner.stopMicrophoneTracker", null, tunerCodec)
         val pcm = File(dir, "mic.pcm")
         call("$tuner.startMicWithRecord", listOf(pcm.path, 16000), tunerCodec)
-        run(500)
+        pass(500)
         println("  ${pcm.name}: ${pcm.length()} bytes")
-        run(500)
+        pass(500)
         println("  ${pcm.name}: ${pcm.length()} bytes")
         call("$tuner.stopMicAndRecord", null, tunerCodec)
         call("$tuner.startMicWithRecord", listOf(pcm.path, null), tunerCodec)
@@ -106,13 +106,13 @@ class RegistrantExample {
         val recorder = "dev.flutter.pigeon.recorder.RecorderApi"
         app.denyPermissions(Manifest.permission.RECORD_AUDIO)
         call("$recorder.startRecording", listOf(File(dir, "a.m4a").path))
-        run(1100)
+        pass(1100)
         println("  asked: ${shadowOf(activity).nextStartedActivity.action}")
         app.grantPermissions(Manifest.permission.RECORD_AUDIO)
         call("$recorder.startRecording", listOf(File(dir, "a.m4a").path))
-        run(2500)
+        pass(2500)
         call("$recorder.startRecording", listOf(File(dir, "b.m4a").path))
-        run(1500)
+        pass(1500)
         call("$recorder.stopRecording", null)
         call("$recorder.shareFile", listOf(File(dir, "b.m4a").path))
         val share = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)
