@@ -1,8 +1,11 @@
 package app.bridge
 
+import androidx.fragment.app.FragmentActivity
+import channel.ChannelPlugin
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityAware
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
+import io.flutter.plugin.common.BinaryMessenger
 import jh.PermissionChecker
 import pigeon.AudioApi
 import pigeon.ContainerApi
@@ -11,7 +14,12 @@ import pigeon.PlatformApi
 import pigeon.ScreenshotApi
 import pigeon.SettingsApi
 import pigeon.ToastApi
+import plugin.NoopFlutterPlugin
+import recorder.AudioSampler
+import recorder.RecorderApi
 import storage.SceneStorage
+import tuner.TunerMessages
+import tuner.TunerPlugin
 import zf.ErrorReportMessages.ErrorReportApi
 import zf.PermissionApi
 import zf.SecurityApi
@@ -22,21 +30,26 @@ import zf.SecurityApi
  */
 class PluginRegistrant : FlutterPlugin, ActivityAware {
     private val parts = mutableListOf<Any>()
+    private var messenger: BinaryMessenger? = null
 
     override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
-        parts += ErrorReportPlugin(binding).also { ErrorReportApi.setUp(binding.binaryMessenger, it) }
-        parts += PermissionStatusPlugin().also { PermissionApi.PermissionHandler.setUp(binding.binaryMessenger, it) }
-        parts += SecurityPlugin().also { SecurityApi.setUp(binding.binaryMessenger, it) }
+        val messenger = binding.binaryMessenger.also { this.messenger = it }
+        parts += TunerPlugin().also { TunerMessages.TunerApi.setUp(messenger, it); it.setMessenger(messenger) }
+        parts += ChannelPlugin()
+        parts += NoopFlutterPlugin()
+        parts += ErrorReportPlugin(binding).also { ErrorReportApi.setUp(messenger, it) }
+        parts += PermissionStatusPlugin().also { PermissionApi.PermissionHandler.setUp(messenger, it) }
+        parts += SecurityPlugin().also { SecurityApi.setUp(messenger, it) }
         parts += PermissionChecker // gets the activity that requestAll asks through
         SceneStorage.init(binding.applicationContext)
-        parts += FilePigeonImpl().also { FileApi.setUp(binding.binaryMessenger, it) }
-        BridgeEvents.setUp(binding.binaryMessenger)
-        parts += SettingsPigeonImpl().also { SettingsApi.Host.setUp(binding.binaryMessenger, it) }
-        parts += ToastPigeonImpl().also { ToastApi.Host.setUp(binding.binaryMessenger, it) }
-        parts += ContainerPigeonImpl().also { ContainerApi.Host.setUp(binding.binaryMessenger, it) }
-        parts += ScreenshotPigeonImpl().also { ScreenshotApi.Host.setUp(binding.binaryMessenger, it) }
-        parts += AudioPigeonImpl().also { AudioApi.Host.setUp(binding.binaryMessenger, it) }
-        parts += PlatformPigeonImpl().also { PlatformApi.Host.setUp(binding.binaryMessenger, it) }
+        parts += FilePigeonImpl().also { FileApi.setUp(messenger, it) }
+        BridgeEvents.setUp(messenger)
+        parts += SettingsPigeonImpl().also { SettingsApi.Host.setUp(messenger, it) }
+        parts += ToastPigeonImpl().also { ToastApi.Host.setUp(messenger, it) }
+        parts += ContainerPigeonImpl().also { ContainerApi.Host.setUp(messenger, it) }
+        parts += ScreenshotPigeonImpl().also { ScreenshotApi.Host.setUp(messenger, it) }
+        parts += AudioPigeonImpl().also { AudioApi.Host.setUp(messenger, it) }
+        parts += PlatformPigeonImpl().also { PlatformApi.Host.setUp(messenger, it) }
         parts.filterIsInstance<FlutterPlugin>().forEach { it.onAttachedToEngine(binding) }
     }
 
@@ -46,6 +59,8 @@ class PluginRegistrant : FlutterPlugin, ActivityAware {
     }
 
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {
+        // The audio sampler needs a FragmentActivity (its permission request adds a fragment).
+        (binding.activity as? FragmentActivity)?.let { RecorderApi.setUp(messenger!!, AudioSampler(it, messenger!!)) }
         parts.filterIsInstance<ActivityAware>().forEach { it.onAttachedToActivity(binding) }
     }
 
