@@ -1,8 +1,7 @@
 #!/usr/bin/env bash
 # Runs at generate-sources: installs the build's Debian tools, unpacks the AARs that Maven copied
-# into target/aars, links the resources with aapt into R and target/resources.ap_, builds the JNI
-# stand-in, and copies the sources that compile into target/main-src.
-# $1: the paths under src/main/java that the build leaves out (pom.xml's compile.excludes).
+# into target/aars, links the resources with aapt into R and target/resources.ap_, and builds the JNI
+# stand-in.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -12,10 +11,6 @@ if ! command -v aapt >/dev/null || [ ! -f "$FRAMEWORK" ] || ! command -v gcc >/d
   apt-get update -qq
   DEBIAN_FRONTEND=noninteractive apt-get install -y -qq aapt android-framework-res gcc libc6-dev unzip >/dev/null
 fi
-
-rm -rf "$T/main-src" && mkdir -p "$T/main-src"
-cp -r src/main/java/. "$T/main-src/"
-for path in ${1:-}; do rm -rf "${T:?}/main-src/$path"; done
 
 # Unpack each AAR; its classes go where every compile, test and run class path sees them.
 rm -rf "$T/aar-x"

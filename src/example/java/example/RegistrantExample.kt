@@ -118,6 +118,23 @@ class RegistrantExample {
         val share = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)
         println("  share: ${share?.action} ${share?.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)}")
 
+        // J4-J9: the Pigeon hosts, one call each.
+        val hosts = "dev.flutter.pigeon.app"
+        call("$hosts.SettingsApi.putString", listOf("name", "value"))
+        call("$hosts.SettingsApi.getString", listOf("name", "fallback"))
+        call("$hosts.ToastApi.showToast", listOf("Hello", 1.0))
+        call("$hosts.ContainerApi.clearCache", null)
+        call("$hosts.ScreenshotApi.clearScreenshots", null)
+        call("$hosts.AudioApi.stop", null)
+        call("$hosts.PlatformApi.sdkVersion", null)
+        call("$hosts.FileApi.getScenePath", listOf("none"))
+
+        // J10-J12: the error report, permission and security plugins.
+        val base = "dev.flutter.pigeon.flutter_sdk_base"
+        call("$base.ErrorReportApi.trackEvent", listOf("open"))
+        call("$base.PermissionApi.isCameraAllowed", null)
+        call("$base.SecurityApi.checkSign", listOf("content", "c2lnbg=="))
+
         // J3: the channel plugin, with the activity attached and after it is detached.
         val channel = "dev.flutter.pigeon.channel.ChannelHostApi"
         call("$channel.isEnabled", null, ChannelCodec)

@@ -5,6 +5,8 @@ import io.flutter.plugin.common.BinaryMessenger;
 
 import java.io.IOException;
 
+import tuner.TunerMessages;
+
 /** Audio playback. A call with a callback replies when the callback is called. */
 public final class AudioApi {
     public interface PlaybackCallback {
@@ -49,7 +51,7 @@ public final class AudioApi {
 
             @Override
             public void onError(Throwable error) {
-                reply.reply(PigeonChannels.wrapError(error));
+                reply.reply(TunerMessages.wrapError(error));
             }
         };
     }

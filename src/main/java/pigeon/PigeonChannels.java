@@ -1,15 +1,14 @@
 package pigeon;
 
-import android.util.Log;
-
 import io.flutter.plugin.common.BasicMessageChannel;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MessageCodec;
 import io.flutter.plugin.common.StandardMessageCodec;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import tuner.TunerMessages;
 
 /**
  * Binds one host API's methods to the channels "dev.flutter.pigeon.app.<Api>.<method>" on
@@ -63,7 +62,7 @@ final class PigeonChannels {
             try {
                 handler.handle((List<Object>) message, reply);
             } catch (Throwable exception) {
-                reply.reply(wrapError(exception));
+                reply.reply(TunerMessages.wrapError(exception));
             }
         });
     }
@@ -72,13 +71,6 @@ final class PigeonChannels {
         return Collections.singletonList(result);
     }
 
-    static ArrayList<Object> wrapError(Throwable exception) {
-        ArrayList<Object> errorList = new ArrayList<>(3);
-        errorList.add(exception.toString());
-        errorList.add(exception.getClass().getSimpleName());
-        errorList.add("Cause: " + exception.getCause() + ", Stacktrace: " + Log.getStackTraceString(exception));
-        return errorList;
-    }
 
     /** Ints and longs both arrive as a Long; null stays null. */
     static Long toLong(Object value) {

@@ -1,9 +1,9 @@
 package zf
 
-import android.util.Log
 import io.flutter.plugin.common.BasicMessageChannel
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.StandardMessageCodec
+import tuner.TunerMessages
 
 /**
  * Handles "dev.flutter.pigeon.flutter_sdk_base.<api>.<method>" on TunerMessages' wire conventions:
@@ -17,8 +17,7 @@ internal fun BinaryMessenger.handle(api: String, method: String, body: (List<Any
                 @Suppress("UNCHECKED_CAST")
                 body((message as List<Any?>?).orEmpty()) { reply.reply(listOf(it)) }
             } catch (e: Throwable) {
-                reply.reply(listOf(e.toString(), e.javaClass.simpleName,
-                    "Cause: ${e.cause}, Stacktrace: ${Log.getStackTraceString(e)}"))
+                reply.reply(TunerMessages.wrapError(e))
             }
         }
 
