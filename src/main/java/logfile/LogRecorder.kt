@@ -1,18 +1,14 @@
 package logfile
 
-import android.content.Context
 import java.io.File
+import yf.SdkApplication
 
-/** The app's log file (files/app.log); nothing is written before init. */
+/** The app's log file (files/app.log). */
 object LogRecorder {
-    private var file: File? = null
-
-    fun init(context: Context) {
-        file = File(context.filesDir, "app.log")
-    }
+    private val file get() = File(SdkApplication.instance.filesDir, "app.log")
 
     /** Appends msg as one line, after the current time when withTime is set. */
     fun record(msg: String, withTime: Boolean) {
-        file?.appendText((if (withTime) "${System.currentTimeMillis()} $msg" else msg) + "\n")
+        file.appendText((if (withTime) "${System.currentTimeMillis()} $msg" else msg) + "\n")
     }
 }

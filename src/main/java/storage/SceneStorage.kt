@@ -1,18 +1,13 @@
 package storage
 
-import android.content.Context
 import java.io.File
 import logging.Log2
+import yf.SdkApplication
 
 /** The app's scene files and upload log under its files dir, and each user's upload quota. */
 object SceneStorage {
-    private lateinit var dir: File
+    private val dir get() = File(SdkApplication.instance.filesDir, "scenes").apply { mkdirs() }
     private val quotas = mutableMapOf<String, Int>()
-
-    /** The registrant calls this at start. */
-    fun init(context: Context) {
-        dir = File(context.filesDir, "scenes").apply { mkdirs() }
-    }
 
     fun setQuota(userId: String, maxBytes: Int) {
         quotas[userId] = maxBytes

@@ -3,7 +3,6 @@ package yf
 import android.app.Application
 import com.dorrerix.app.R
 import com.dorrerix.wechat.WXManager
-import logfile.LogRecorder
 import logging.Log2
 import wf.CrashSdk
 
@@ -13,7 +12,6 @@ open class SdkApplication : Application() {
         super.onCreate()
         instance = this
         CrashSdk.init()
-        LogRecorder.init(this)
         WXManager.regToWx(this, getString(R.string.wx_app_id), getString(R.string.app_name))
     }
 

@@ -17,7 +17,6 @@ import pigeon.ToastApi
 import plugin.NoopFlutterPlugin
 import recorder.AudioSampler
 import recorder.RecorderApi
-import storage.SceneStorage
 import tuner.TunerMessages
 import tuner.TunerPlugin
 import zf.ErrorReportMessages.ErrorReportApi
@@ -41,7 +40,6 @@ class PluginRegistrant : FlutterPlugin, ActivityAware {
         parts += PermissionStatusPlugin().also { PermissionApi.PermissionHandler.setUp(messenger, it) }
         parts += SecurityPlugin().also { SecurityApi.setUp(messenger, it) }
         parts += PermissionChecker // gets the activity that requestAll asks through
-        SceneStorage.init(binding.applicationContext)
         parts += FilePigeonImpl().also { FileApi.setUp(messenger, it) }
         BridgeEvents.setUp(messenger)
         parts += SettingsPigeonImpl().also { SettingsApi.Host.setUp(messenger, it) }

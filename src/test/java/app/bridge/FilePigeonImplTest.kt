@@ -35,7 +35,7 @@ class FilePigeonImplTest {
             return answer
         }
         val log = File(activity.filesDir, "scenes/scene.log")
-        val scene = File(activity.filesDir, "scenes/a.txt").apply { writeText("scene") }
+        val scene = File(activity.filesDir, "scenes/a.txt").apply { parentFile!!.mkdirs(); writeText("scene") }
         val big = File(activity.cacheDir, "big.bin").apply { writeBytes(ByteArray(100)) }
 
         call("uploadFile", scene.path, "u1", "scene", 50)
