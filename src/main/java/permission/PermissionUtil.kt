@@ -1,10 +1,9 @@
 package permission
 
 import android.content.pm.PackageManager
-import android.os.Bundle
-import androidx.activity.result.contract.ActivityResultContracts
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import common.toast
 
@@ -17,22 +16,13 @@ object PermissionUtil {
         }
         // The reason tells the user what the permissions are for while the system asks.
         activity.toast(reason)
-        val asker = RequestFragment().also { it.permissions = permissions.toTypedArray(); it.block = block }
-        activity.supportFragmentManager.beginTransaction().add(asker, null).commit()
-    }
-
-    /** Asks once when created, runs the block if all were granted, then removes itself. */
-    class RequestFragment : Fragment() {
-        var permissions = arrayOf<String>()
-        var block: () -> Unit = {}
-        private val launcher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { result ->
+        // Asks through the activity's result registry (as PermissionChecker does); the block runs
+        // if all were granted.
+        lateinit var launcher: ActivityResultLauncher<Array<String>>
+        launcher = activity.activityResultRegistry.register("PermissionUtil", RequestMultiplePermissions()) { result ->
+            launcher.unregister()
             if (result.isNotEmpty() && result.values.all { it }) block()
-            parentFragmentManager.beginTransaction().remove(this).commit()
         }
-
-        override fun onCreate(savedInstanceState: Bundle?) {
-            super.onCreate(savedInstanceState)
-            launcher.launch(permissions)
-        }
+        launcher.launch(permissions.toTypedArray())
     }
 }
