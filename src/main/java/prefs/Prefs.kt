@@ -14,19 +14,27 @@ object Prefs {
     private fun prefs(): SharedPreferences =
         SdkApplication.instance.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
 
-    /** The stored value as it is (of any type), or defaultValue when the key is missing. */
-    fun get(key: String, defaultValue: Any): Any = prefs().all[key] ?: defaultValue
+    /** Doubles, kept apart as their exact text, since SharedPreferences has none. */
+    private fun doubles(): SharedPreferences =
+        SdkApplication.instance.getSharedPreferences("app_prefs_doubles", Context.MODE_PRIVATE)
 
-    /** SharedPreferences has no double: a Double is stored as a Float. */
-    fun put(key: String, value: Any): Unit = prefs().edit().run {
-        when (value) {
-            is String -> putString(key, value)
-            is Boolean -> putBoolean(key, value)
-            is Long -> putLong(key, value)
-            is Double -> putFloat(key, value.toFloat())
-            else -> throw IllegalArgumentException("Unsupported type: ${value.javaClass}")
+    /** The stored value as it is (of any type), or defaultValue when the key is missing. */
+    fun get(key: String, defaultValue: Any): Any =
+        doubles().getString(key, null)?.toDouble() ?: prefs().all[key] ?: defaultValue
+
+    /** Stores the value; a key keeps only the last value put, whatever its type. */
+    fun put(key: String, value: Any) {
+        prefs().edit().run {
+            when (value) {
+                is String -> putString(key, value)
+                is Boolean -> putBoolean(key, value)
+                is Long -> putLong(key, value)
+                is Double -> remove(key)
+                else -> throw IllegalArgumentException("Unsupported type: ${value.javaClass}")
+            }
+            apply()
         }
-        apply()
+        doubles().edit().run { if (value is Double) putString(key, value.toString()) else remove(key); apply() }
     }
 
     /** The stored long: the last measured latency, -1 before the first. */

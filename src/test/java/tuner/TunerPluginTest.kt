@@ -26,10 +26,14 @@ class TunerPluginTest {
 
     @Test
     fun tracksAndRecordsThroughTheChannels() {
-        // The shadowed microphone answers at once: pace it.
-        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
-            override fun readInByteArray(a: ByteArray, o: Int, size: Int, b: Boolean) = size.also { Thread.sleep(10) }
-        })
+        // The shadowed microphone answers at once: pace it, and note the rate each recorder was built with.
+        val rates = mutableListOf<Int>()
+        ShadowAudioRecord.setSourceProvider { rec ->
+            rates += rec.sampleRate
+            object : ShadowAudioRecord.AudioRecordSource {
+                override fun readInByteArray(a: ByteArray, o: Int, size: Int, b: Boolean) = size.also { Thread.sleep(10) }
+            }
+        }
         app.denyPermissions(RECORD_AUDIO)
         assertEquals(listOf(false), call("setup"))
         call("startMicrophoneTracker", 2048) // before a granted check: does nothing
@@ -48,6 +52,12 @@ class TunerPluginTest {
         f.waitFor(3000) { file.length() > 8192 }
         call("stopMicAndRecord")
         assertTrue(file.length() > 8192)
+        // Record-only writes at the rate getRecordConfig reports, whatever the tracker used.
+        call("startOnlyRecord", file.path)
+        f.waitFor(3000) { file.length() > 0 }
+        call("stopOnlyRecord")
+        assertEquals(listOf(4096, 44100), listOf(rates.first(), rates.last()))
+        assertEquals(44100L, (call("getRecordConfig")[0] as TunerMessages.TunerRecordConfig).sampleRate)
         assertEquals("NullPointerException", call("startMicWithRecord", file.path, null).takeIf { it.size == 3 }?.get(1))
     }
 

@@ -20,12 +20,12 @@ class SettingsToastHostsTest {
         val f = FlutterSide()
         f.call("SettingsApi.putString", "s", "v")
         f.call("SettingsApi.putBooleanSetting", "b", true)
-        f.call("SettingsApi.putDoubleSetting", "d", 1.5)
+        f.call("SettingsApi.putDoubleSetting", "d", 442.3) // no float holds it
         f.call("SettingsApi.putLongSetting", "l", 7)
         f.call("SettingsApi.storeString", "k", "kept")
         assertEquals(listOf("v"), f.call("SettingsApi.getString", "s", ""))
         assertEquals(listOf(true), f.call("SettingsApi.getBooleanSetting", "b", false))
-        assertEquals(listOf(1.5), f.call("SettingsApi.getDoubleSetting", "d", 0.0))
+        assertEquals(listOf(442.3), FlutterSide().call("SettingsApi.getDoubleSetting", "d", 0.0)) // stored, not cached
         assertEquals(listOf(7L), f.call("SettingsApi.getLongSetting", "l", 0))
         assertEquals(listOf("kept"), f.call("SettingsApi.readString", "k"))
         // Missing keys give the default; a Long reads as a double; a Boolean is no String.
@@ -38,6 +38,7 @@ class SettingsToastHostsTest {
             assertEquals(listOf(tag), f.call("SettingsApi.localeTag"))
         }
         assertEquals(listOf(f.activity.packageName), f.call("SettingsApi.packageName"))
+        assertEquals(listOf("1.0"), f.call("SettingsApi.getVersion"))
     }
 
     @Test

@@ -7,14 +7,15 @@ import recorder.RecordDataListener
 import java.io.FileOutputStream
 
 /**
- * Records the microphone with AudioRecord as 16-bit mono PCM, at the rate that setBufferSize's
- * caller passes (44100 until then). A thread reads 2048-byte chunks; start hands them to the
+ * Records the microphone with AudioRecord as 16-bit mono PCM. start and startWithRecord use the
+ * rate that setBufferSize's caller passes (44100 until then); startRecord always uses 44100, the
+ * rate getRecordConfig reports. A thread reads 2048-byte chunks; start hands them to the
  * listener, startRecord writes them raw to a file, startWithRecord does both. While paused the
  * chunks read are dropped.
  */
 class RecordUtil {
     private var listener: RecordDataListener? = null
-    private var sampleRate = 44100
+    private var sampleRate = RECORD_RATE
     @Volatile private var record: AudioRecord? = null
     @Volatile private var paused = false
     private var thread: Thread? = null
@@ -31,7 +32,7 @@ class RecordUtil {
 
     fun startWithRecord(path: String) = begin(path, true)
 
-    fun startRecord(path: String) = begin(path, false)
+    fun startRecord(path: String) = begin(path, false, RECORD_RATE)
 
     fun pause() {
         paused = true
@@ -47,16 +48,15 @@ class RecordUtil {
 
     fun release() = end()
 
-    private fun begin(path: String?, listen: Boolean) {
+    private fun begin(path: String?, listen: Boolean, rate: Int = sampleRate) {
         end()
-        val min = AudioRecord.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT)
-        val rec = AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, AudioFormat.CHANNEL_IN_MONO,
+        val min = AudioRecord.getMinBufferSize(rate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT)
+        val rec = AudioRecord(MediaRecorder.AudioSource.MIC, rate, AudioFormat.CHANNEL_IN_MONO,
             AudioFormat.ENCODING_PCM_16BIT, maxOf(min, CHUNK))
         val file = path?.let { FileOutputStream(it) }
         rec.startRecording()
         paused = false
         record = rec
-        val rate = sampleRate
         thread = Thread {
             val buffer = ByteArray(CHUNK)
             file.use {
@@ -82,5 +82,6 @@ class RecordUtil {
 
     private companion object {
         const val CHUNK = 2048
+        const val RECORD_RATE = 44100
     }
 }
