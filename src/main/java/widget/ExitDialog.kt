@@ -3,12 +3,15 @@ package widget
 import android.app.AlertDialog
 import android.content.Context
 
-/** Asks whether to leave; the right (positive) button calls onRight, the left one onLeft. */
+/**
+ * Asks whether to leave. The first text is on the left (negative) button, which calls onLeft; the
+ * second is on the right (positive) button, which calls onRight.
+ */
 class ExitDialog(
     context: Context,
     title: String,
-    right: String,
     left: String,
+    right: String,
     onRight: () -> Unit,
     onLeft: () -> Unit
 ) : AlertDialog(context) {

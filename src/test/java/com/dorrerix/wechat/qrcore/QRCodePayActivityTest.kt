@@ -62,20 +62,20 @@ class QRCodePayActivityTest {
         assertEquals("weixin://x", QRCodeReader().decode(image).text)
     }
 
-    @Test fun exitDialogLeftStaysRightCloses() {
+    @Test fun exitDialogWaitStaysGiveUpCloses() {
         val a = open("""{"price": 1, "url": "u", "title": "T", "tips": "P", "leaveDialogLeft": "L"}""")
         assertEquals("T", a.text(R.id.tvTopTitle))
         assertEquals("P", a.text(R.id.tvTips))
         a.onBackPressed()
-        val left = ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE)
-        assertEquals("L", left.text)
-        left.performClick()
+        val wait = ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE)
+        assertEquals("等待支付完成", wait.text)
+        wait.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(a.isFinishing)
         a.findViewById<ImageView>(R.id.ivBack).performClick()
-        val right = ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE)
-        assertEquals("等待支付完成", right.text)
-        right.performClick()
+        val giveUp = ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE)
+        assertEquals("L", giveUp.text)
+        giveUp.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(a.isFinishing)
         assertEquals(1, closes.count)
