@@ -187,8 +187,11 @@ public final class TunerPlugin extends ActivityPlugin implements TunerMessages.T
         Intrinsics.checkNotNull(activity);
         if(ContextCompat.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") == 0) {
             AppLogger.log("RoomController checkRecordPermission success");
-            // Each granted check builds a new RecordUtil with this plugin as its listener.
-            this.recordUtil = new RecordUtil();
+            // The first granted check builds the RecordUtil with this plugin as its listener; a later
+            // one keeps it, so a recorder under way is not left running out of reach.
+            if(this.recordUtil == null) {
+                this.recordUtil = new RecordUtil();
+            }
             RecordUtil recordUtil = this.recordUtil;
             Intrinsics.checkNotNull(recordUtil);
             recordUtil.setListener(this);

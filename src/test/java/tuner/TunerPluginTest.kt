@@ -44,7 +44,11 @@ class TunerPluginTest {
         assertEquals(listOf(listOf(false), listOf(true)), asks)
         call("startMicrophoneTracker", 4096)
         f.waitFor(3000) { batches.isNotEmpty() }
+        call("setup") // a second check while tracking keeps the recorder that stop reaches
         call("stopMicrophoneTracker")
+        val sent = batches.size
+        f.waitFor(300)
+        assertEquals(sent, batches.size)
         // Sent once bufferSize bytes are held: two 2048-byte chunks of 0.25 s each at 4096 Hz.
         assertEquals(listOf(4096, 0.5), batches[0].let { listOf((it[0] as ByteArray).size, it[1]) })
         val file = File(activity.filesDir, "t.pcm")

@@ -6,6 +6,7 @@ import logging.Log2
 import io.flutter.FlutterInjector
 import java.io.File
 import java.io.FileInputStream
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import yf.BasePlugin
@@ -53,7 +54,8 @@ class SecurityPlugin : BasePlugin(), SecurityApi {
         encryptedPath: String,
         result: ResultCallback<ByteArray?>,
     ) {
-        GlobalScope.launch {
+        // A stream or decryption that fails answers null.
+        GlobalScope.launch(CoroutineExceptionHandler { _, e -> Log2.error(e); result.onResult(null) }) {
             Log2.log("testccc   decryptTfLite: encryptedPath:" + encryptedPath)
             // isAssets picks a Flutter asset key over a plain file path.
             val encryptedStream = if (isAssets) {
@@ -86,8 +88,9 @@ class SecurityPlugin : BasePlugin(), SecurityApi {
         decryptedFilePath: String,
         result: FileCallback,
     ) {
-        GlobalScope.launch {
-            // onResult carries no outcome. If decryption throws, it is never called.
+        GlobalScope.launch(CoroutineExceptionHandler { _, e -> Log2.error(e); result.onResult() }) {
+            // onResult carries no outcome: it comes when decryption ends, also when it fails (the
+            // error goes to the log), and Flutter finds the decrypted file or not.
             SecurityUtil.decryptFileWithPath(encryptedFilePath, decryptedFilePath)
             result.onResult()
         }

@@ -25,6 +25,9 @@ class SecurityPluginTest {
         val output = File(input.parent, input.name + ".out")
         assertEquals(listOf(null), engine.call("SecurityApi", "decryptFile", input.path, output.path))
         assertEquals(true, output.exists())
+        // A missing file still answers: the file job when it ends, the model with null.
+        assertEquals(listOf(null), engine.call("SecurityApi", "decryptFile", "/missing.bin", output.path))
+        assertEquals(listOf(null), engine.call("SecurityApi", "decryptModel", false, "/missing.bin"))
     }
 
     @Test
