@@ -61,6 +61,7 @@ class ApiRequestImpl(override val config: ApiParams) : ApiRequest {
                         // body may still be a business response that checkResponse can turn into
                         // a specific error.
                         if (!response.isSuccessful && response.code() != 500) {
+                            response.close()
                             continuation.resumeWithException(ResponseException(response.message()))
                         } else {
                             try {

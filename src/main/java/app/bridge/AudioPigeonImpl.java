@@ -109,6 +109,7 @@ public final class AudioPigeonImpl extends BaseApi implements AudioApi.Host {
         final AssetFileDescriptor afd = assetLoader.openAsset(activityOrNull, path);
         final MediaPlayer player = new MediaPlayer();
         player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+        afd.close();
         player.prepare();
         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -150,6 +151,7 @@ public final class AudioPigeonImpl extends BaseApi implements AudioApi.Host {
         final AssetFileDescriptor afd = assetLoader.openAsset(activityOrNull, path);
         final MediaPlayer player = new MediaPlayer();
         player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+        afd.close();
         player.prepare();
         // From API 26 the long overload is used, with mode 3, MediaPlayer.SEEK_CLOSEST. Older
         // versions take an int position.
@@ -179,8 +181,8 @@ public final class AudioPigeonImpl extends BaseApi implements AudioApi.Host {
     @Override
     public void preloadFile(String path, final AudioApi.PlaybackCallback callback) {
         Intrinsics.checkNotNullParameter(path, "path");
+        final MediaPlayer player = new MediaPlayer();
         try {
-            final MediaPlayer player = new MediaPlayer();
             player.setDataSource(path);
             player.prepare();
             player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -190,6 +192,7 @@ public final class AudioPigeonImpl extends BaseApi implements AudioApi.Host {
                 }
             });
         } catch (Exception ex) {
+            player.release();
             if (callback != null) {
                 callback.onError(ex);
             }

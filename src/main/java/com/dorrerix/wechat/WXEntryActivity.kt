@@ -1,6 +1,7 @@
 package com.dorrerix.wechat
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -45,6 +46,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                 )
             } catch (e: Exception) {
                 e.printStackTrace()
+                finish()
             }
         }
     }
@@ -93,14 +95,18 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                     WXManager.log("微信消息 req $bundle")
                     val showMessageFromWX = req
                     val wxMsg = showMessageFromWX.message
-                    val extInfo = wxMsg.messageExt
+                    val extInfo = wxMsg.messageExt ?: ""
                     val browserIntent = Intent(
                         "android.intent.action.VIEW",
                         Uri.parse(extInfo)
                     )
                     browserIntent.addCategory(Intent.CATEGORY_BROWSABLE)
                     browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    startActivity(browserIntent)
+                    try {
+                        startActivity(browserIntent)
+                    } catch (e: ActivityNotFoundException) {
+                        Log2.error(e)
+                    }
                 }
             }
         }

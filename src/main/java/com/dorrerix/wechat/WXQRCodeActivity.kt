@@ -133,6 +133,7 @@ class WXQRCodeActivity : AppCompatActivity() {
                                 // because its body may still be a business response that
                                 // checkResponse can turn into a specific error.
                                 if (!response.isSuccessful && response.code() != 500) {
+                                    response.close()
                                     continuation.resumeWithException(ResponseException(response.message()))
                                 } else {
                                     try {

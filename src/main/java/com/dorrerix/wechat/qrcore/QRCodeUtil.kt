@@ -103,7 +103,7 @@ object QRCodeUtil {
             // the decoded file is returned, or null if saving fails.
             return if (filePath == null) {
                 bitmap
-            } else if (bitmap?.compress(Bitmap.CompressFormat.JPEG, 100, FileOutputStream(filePath)) == true) {
+            } else if (FileOutputStream(filePath).use { bitmap?.compress(Bitmap.CompressFormat.JPEG, 100, it) } == true) {
                 BitmapFactory.decodeFile(filePath)
             } else {
                 null
