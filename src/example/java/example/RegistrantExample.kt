@@ -82,7 +82,7 @@ class RegistrantExample {
         engine.addPlugin(PluginRegistrant())
         engine.attachToActivity(activity)
 
-        // J1: the tuner.
+        // The tuner.
         app.denyPermissions(Manifest.permission.RECORD_AUDIO)
         call("$tuner.setup", null, tunerCodec)
         app.grantPermissions(Manifest.permission.RECORD_AUDIO)
@@ -102,7 +102,7 @@ class RegistrantExample {
         call("$tuner.startMicWithRecord", listOf(pcm.path, null), tunerCodec)
         call("$tuner.destroy", null, tunerCodec)
 
-        // J2: the audio sampler.
+        // The audio sampler.
         val recorder = "dev.flutter.pigeon.recorder.RecorderApi"
         app.denyPermissions(Manifest.permission.RECORD_AUDIO)
         call("$recorder.startRecording", listOf(File(dir, "a.m4a").path))
@@ -118,7 +118,7 @@ class RegistrantExample {
         val share = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)
         println("  share: ${share?.action} ${share?.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)}")
 
-        // J4-J9: the Pigeon hosts, one call each.
+        // The Pigeon hosts, one call each.
         val hosts = "dev.flutter.pigeon.app"
         call("$hosts.SettingsApi.putString", listOf("name", "value"))
         call("$hosts.SettingsApi.getString", listOf("name", "fallback"))
@@ -129,13 +129,13 @@ class RegistrantExample {
         call("$hosts.PlatformApi.sdkVersion", null)
         call("$hosts.FileApi.getScenePath", listOf("none"))
 
-        // J10-J12: the error report, permission and security plugins.
+        // The error report, permission and security plugins.
         val base = "dev.flutter.pigeon.flutter_sdk_base"
         call("$base.ErrorReportApi.trackEvent", listOf("open"))
         call("$base.PermissionApi.isCameraAllowed", null)
         call("$base.SecurityApi.checkSign", listOf("content", "c2lnbg=="))
 
-        // J3: the channel plugin, with the activity attached and after it is detached.
+        // The channel plugin, with the activity attached and after it is detached.
         val channel = "dev.flutter.pigeon.channel.ChannelHostApi"
         call("$channel.isEnabled", null, ChannelCodec)
         call("$channel.sendMessage", listOf(ChannelMessage("hello")), ChannelCodec)
