@@ -1,6 +1,8 @@
 package tuner;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 
 import androidx.core.content.ContextCompat;
 
@@ -185,7 +187,7 @@ public final class TunerPlugin extends ActivityPlugin implements TunerMessages.T
         Intrinsics.checkNotNullParameter(result, "result");
         Activity activity = getActivity();
         Intrinsics.checkNotNull(activity);
-        if(ContextCompat.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") == 0) {
+        if(ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
             AppLogger.log("RoomController checkRecordPermission success");
             // The first granted check builds the RecordUtil with this plugin as its listener; a later
             // one keeps it, so a recorder under way is not left running out of reach.

@@ -153,10 +153,10 @@ public final class AudioPigeonImpl extends BaseApi implements AudioApi.Host {
         player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
         afd.close();
         player.prepare();
-        // From API 26 the long overload is used, with mode 3, MediaPlayer.SEEK_CLOSEST. Older
-        // versions take an int position.
-        if (Build.VERSION.SDK_INT >= 26) {
-            player.seekTo(startTimeMs, 3);
+        // From API 26 the long overload is used, with MediaPlayer.SEEK_CLOSEST. Older versions take
+        // an int position.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            player.seekTo(startTimeMs, MediaPlayer.SEEK_CLOSEST);
         } else {
             // The cast keeps only the low 32 bits. For example, 4294967301 ms (2^32 + 5) becomes
             // 5.
@@ -235,8 +235,8 @@ public final class AudioPigeonImpl extends BaseApi implements AudioApi.Host {
         final MediaPlayer player = new MediaPlayer();
         player.setDataSource(path);
         player.prepare();
-        if (Build.VERSION.SDK_INT >= 26) {
-            player.seekTo(startTimeMs, 3);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            player.seekTo(startTimeMs, MediaPlayer.SEEK_CLOSEST);
         } else {
             player.seekTo((int) startTimeMs);
         }

@@ -106,9 +106,9 @@ public final class PlatformPigeonImpl extends BaseApi implements PlatformApi.Hos
         double rate = -1.0d;
         try {
             Activity activity = activityOrNull();
-            Object systemService = activity != null ? activity.getSystemService("audio") : null;
+            Object systemService = activity != null ? activity.getSystemService(Context.AUDIO_SERVICE) : null;
             AudioManager audioManager = systemService instanceof AudioManager ? (AudioManager) systemService : null;
-            String value = audioManager != null ? audioManager.getProperty("android.media.property.OUTPUT_SAMPLE_RATE") : null;
+            String value = audioManager != null ? audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE) : null;
             if (value != null) {
                 Double d = StringsKt.toDoubleOrNull(value);
                 if (d != null) {
@@ -146,9 +146,8 @@ public final class PlatformPigeonImpl extends BaseApi implements PlatformApi.Hos
     }
 
     public final void startScreenCaptureObserver(Activity activity) {
-        int theInt = Build.VERSION.SDK_INT;
         // Activity.registerScreenCaptureCallback exists only from API 34.
-        if (theInt < 34) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             return;
         }
         // A repeated attach keeps the existing observer instead of registering a second callback.
@@ -163,9 +162,8 @@ public final class PlatformPigeonImpl extends BaseApi implements PlatformApi.Hos
     }
 
     public final void startScreenRecordingObserver(Context context) {
-        int theInt = Build.VERSION.SDK_INT;
         // WindowManager.addScreenRecordingCallback exists only from API 35.
-        if (theInt < 35) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             return;
         }
         if (this.screenRecordingObserver != null) {

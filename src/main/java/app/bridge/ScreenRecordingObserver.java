@@ -62,7 +62,7 @@ public final class ScreenRecordingObserver {
         if (this.registered) {
             return;
         }
-        Object systemService = this.context.getSystemService("window");
+        Object systemService = this.context.getSystemService(Context.WINDOW_SERVICE);
         WindowManager wm = systemService instanceof WindowManager ? (WindowManager) systemService : null;
         // Without a window manager, start returns with registered still false, so a later start
         // can try again.
@@ -85,7 +85,7 @@ public final class ScreenRecordingObserver {
         if (!this.registered) {
             return;
         }
-        Object systemService = this.context.getSystemService("window");
+        Object systemService = this.context.getSystemService(Context.WINDOW_SERVICE);
         WindowManager wm = systemService instanceof WindowManager ? (WindowManager) systemService : null;
         // A missing window manager or a failed removal still ends with registered cleared, and
         // that also holds when logging the failure throws.
@@ -106,7 +106,7 @@ public final class ScreenRecordingObserver {
 
     // State value the window manager reports while the app is visible in a recording.
     public final int getRecordingState() {
-        return 1;
+        return WindowManager.SCREEN_RECORDING_STATE_VISIBLE;
     }
 
     public static final class RecordingCallback implements PlatformApi.Callback {

@@ -97,7 +97,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                     val wxMsg = showMessageFromWX.message
                     val extInfo = wxMsg.messageExt ?: ""
                     val browserIntent = Intent(
-                        "android.intent.action.VIEW",
+                        Intent.ACTION_VIEW,
                         Uri.parse(extInfo)
                     )
                     browserIntent.addCategory(Intent.CATEGORY_BROWSABLE)

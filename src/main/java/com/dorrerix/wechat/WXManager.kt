@@ -101,7 +101,7 @@ object WXManager {
         if (BuildEnv.isPreview()) {
             miniProgramReq.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW
         } else {
-            miniProgramReq.miniprogramType = 0
+            miniProgramReq.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE
         }
         api?.sendReq(miniProgramReq)
     }
@@ -114,7 +114,7 @@ object WXManager {
         if (BuildEnv.isPreview()) {
             miniProgramReq.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW
         } else {
-            miniProgramReq.miniprogramType = 0
+            miniProgramReq.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE
         }
         api?.sendReq(miniProgramReq)
     }

@@ -85,7 +85,7 @@ object WXShare {
         if (BuildEnv.isPreview()) {
             miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_PREVIEW
         } else {
-            miniProgramObj.miniprogramType = 0
+            miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE
         }
         miniProgramObj.userName = miniId
         miniProgramObj.path = path

@@ -3,6 +3,7 @@ package com.dorrerix.wechat.qrcore
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
+import android.graphics.Color
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
 import com.google.zxing.qrcode.QRCodeWriter
@@ -90,9 +91,9 @@ object QRCodeUtil {
                 for (x in 0 until widthPix) {
                     if (bitMatrix.get(x, y)) {
                         // Set modules are opaque black, the rest opaque white.
-                        pixels[y * widthPix + x] = -0x1000000
+                        pixels[y * widthPix + x] = Color.BLACK
                     } else {
-                        pixels[y * widthPix + x] = -0x1
+                        pixels[y * widthPix + x] = Color.WHITE
                     }
                 }
             }
