@@ -12,8 +12,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import permission.PermissionUtil
 
-class AudioSampler(context: FragmentActivity, binaryMessenger: BinaryMessenger) : RecorderApi {
-    private val activity = context
+class AudioSampler(private val activity: FragmentActivity, binaryMessenger: BinaryMessenger) : RecorderApi {
     private var recordingJob: Job? = null
     private val channel = RecorderChannel(binaryMessenger)
 

@@ -48,19 +48,17 @@ public final class TunerPlugin extends ActivityPlugin implements TunerMessages.T
     public TunerMessages.TunerRecordConfig getRecordConfig() {
 
         // Fixed values that do not depend on the device or on the last start call.
-        TunerMessages.TunerRecordConfig config = new TunerMessages.TunerRecordConfig.Builder()
+        return new TunerMessages.TunerRecordConfig.Builder()
                 .withSampleRate(44100L)
                 .withChannelConfig(1L)
                 .withBitsPerSample(16L)
                 .withChannelCount(2L)
                 .build();
-        return config;
     }
 
     @Override
     public void startOnlyRecord(String recordPath) {
         Intrinsics.checkNotNullParameter(recordPath, "recordPath");
-        RecordUtil recordUtil = this.recordUtil;
         if(recordUtil != null) {
             recordUtil.startRecord(recordPath);
         }
@@ -68,7 +66,6 @@ public final class TunerPlugin extends ActivityPlugin implements TunerMessages.T
 
     @Override
     public void pauseOnlyRecord() {
-        RecordUtil recordUtil = this.recordUtil;
         if(recordUtil != null) {
             recordUtil.pause();
         }
@@ -76,7 +73,6 @@ public final class TunerPlugin extends ActivityPlugin implements TunerMessages.T
 
     @Override
     public void resumeOnlyRecord() {
-        RecordUtil recordUtil = this.recordUtil;
         if(recordUtil != null) {
             recordUtil.resume();
         }
@@ -91,7 +87,6 @@ public final class TunerPlugin extends ActivityPlugin implements TunerMessages.T
 
     @Override
     public void pauseMicAndRecord() {
-        RecordUtil recordUtil = this.recordUtil;
         if(recordUtil != null) {
             recordUtil.pause();
         }
@@ -99,7 +94,6 @@ public final class TunerPlugin extends ActivityPlugin implements TunerMessages.T
 
     @Override
     public void resumeMicAndRecord() {
-        RecordUtil recordUtil = this.recordUtil;
         if(recordUtil != null) {
             recordUtil.resume();
         }
@@ -113,20 +107,15 @@ public final class TunerPlugin extends ActivityPlugin implements TunerMessages.T
         // Clearing here keeps leftover audio from an earlier session out of the first batch.
         this.pendingBuffer = new byte[0];
         this.bufferedDuration = 0.0;
-        RecordUtil recordUtil = this.recordUtil;
         if(recordUtil != null) {
             // The size is set before recording starts.
             recordUtil.setBufferSize((int)sampleRate);
-        }
-        RecordUtil recordUtil2 = this.recordUtil;
-        if(recordUtil2 != null) {
-            recordUtil2.startWithRecord(recordPath);
+            recordUtil.startWithRecord(recordPath);
         }
     }
 
     @Override
     public void stopOnlyRecord() {
-        RecordUtil recordUtil = this.recordUtil;
         if(recordUtil != null) {
             recordUtil.stopRecord();
         }
@@ -134,7 +123,6 @@ public final class TunerPlugin extends ActivityPlugin implements TunerMessages.T
 
     @Override
     public void stopMicAndRecord() {
-        RecordUtil recordUtil = this.recordUtil;
         if(recordUtil != null) {
             recordUtil.stop();
         }
@@ -145,7 +133,6 @@ public final class TunerPlugin extends ActivityPlugin implements TunerMessages.T
 
     @Override
     public void stopMicrophoneTracker() {
-        RecordUtil recordUtil = this.recordUtil;
         if(recordUtil != null) {
             recordUtil.stop();
         }
@@ -162,19 +149,14 @@ public final class TunerPlugin extends ActivityPlugin implements TunerMessages.T
         this.bufferSize = (int)sampleRate;
         this.pendingBuffer = new byte[0];
         this.bufferedDuration = 0.0;
-        RecordUtil recordUtil = this.recordUtil;
         if(recordUtil != null) {
             recordUtil.setBufferSize((int)sampleRate);
-        }
-        RecordUtil recordUtil2 = this.recordUtil;
-        if(recordUtil2 != null) {
-            recordUtil2.start();
+            recordUtil.start();
         }
     }
 
     @Override
     public void destroy() {
-        RecordUtil recordUtil = this.recordUtil;
         if(recordUtil != null) {
             recordUtil.release();
         }
@@ -194,19 +176,17 @@ public final class TunerPlugin extends ActivityPlugin implements TunerMessages.T
             if(this.recordUtil == null) {
                 this.recordUtil = new RecordUtil();
             }
-            RecordUtil recordUtil = this.recordUtil;
-            Intrinsics.checkNotNull(recordUtil);
             recordUtil.setListener(this);
             BinaryMessenger messenger = this.messenger;
             Intrinsics.checkNotNull(messenger);
             // Both branches report the result twice: once through TunerFlutterApi and once through
             // the handler.
-            new TunerMessages.TunerFlutterApi(messenger).requestPermissionCallback(Boolean.TRUE, result2 -> onPermissionGranted(result2));
+            new TunerMessages.TunerFlutterApi(messenger).requestPermissionCallback(Boolean.TRUE, TunerPlugin::onPermissionGranted);
             result.reply(Boolean.TRUE);
         } else {
             BinaryMessenger messenger = this.messenger;
             Intrinsics.checkNotNull(messenger);
-            new TunerMessages.TunerFlutterApi(messenger).requestPermissionCallback(Boolean.FALSE, result2 -> onPermissionDenied(result2));
+            new TunerMessages.TunerFlutterApi(messenger).requestPermissionCallback(Boolean.FALSE, TunerPlugin::onPermissionDenied);
             result.reply(Boolean.FALSE);
         }
     }
@@ -241,7 +221,7 @@ public final class TunerPlugin extends ActivityPlugin implements TunerMessages.T
             activity.runOnUiThread(() -> {
                 BinaryMessenger messenger = this.messenger;
                 Intrinsics.checkNotNull(messenger);
-                new TunerMessages.TunerFlutterApi(messenger).onReceiveData(batch, batchDuration, it -> onDataSent(it));
+                new TunerMessages.TunerFlutterApi(messenger).onReceiveData(batch, batchDuration, TunerPlugin::onDataSent);
             });
         }
     }

@@ -11,7 +11,6 @@ import io.flutter.FlutterInjector;
 
 import java.io.IOException;
 import java.util.HashMap;
-import java.util.Map;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -102,11 +101,10 @@ public final class AudioPigeonImpl extends BaseApi implements AudioApi.Host {
         // Releases any previous player for this path before opening the asset, so the old entry is
         // gone before the new one replaces it.
         stopAndRelease(path);
-        Log2.info("nativelog AudioPigeonImpl playAssets " + path + ",  " + FlutterInjector.instance().flutterLoader().getLookupKeyForAsset(path), new Object[0]);
-        AssetLoader assetLoader = AssetLoader.INSTANCE;
-        Activity activityOrNull = activityOrNull();
-        Intrinsics.checkNotNull(activityOrNull);
-        final AssetFileDescriptor afd = assetLoader.openAsset(activityOrNull, path);
+        Log2.info("nativelog AudioPigeonImpl playAssets " + path + ",  " + FlutterInjector.instance().flutterLoader().getLookupKeyForAsset(path));
+        Activity activity = activityOrNull();
+        Intrinsics.checkNotNull(activity);
+        final AssetFileDescriptor afd = AssetLoader.INSTANCE.openAsset(activity, path);
         final MediaPlayer player = new MediaPlayer();
         player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
         afd.close();
@@ -145,10 +143,9 @@ public final class AudioPigeonImpl extends BaseApi implements AudioApi.Host {
 
     public void playAssetWithSeek(final String path, long startTimeMs, final AudioApi.PlaybackCallback callback) throws IOException {
         stopAndRelease(path);
-        AssetLoader assetLoader = AssetLoader.INSTANCE;
-        Activity activityOrNull = activityOrNull();
-        Intrinsics.checkNotNull(activityOrNull);
-        final AssetFileDescriptor afd = assetLoader.openAsset(activityOrNull, path);
+        Activity activity = activityOrNull();
+        Intrinsics.checkNotNull(activity);
+        final AssetFileDescriptor afd = AssetLoader.INSTANCE.openAsset(activity, path);
         final MediaPlayer player = new MediaPlayer();
         player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
         afd.close();
@@ -212,11 +209,9 @@ public final class AudioPigeonImpl extends BaseApi implements AudioApi.Host {
     public void stop() {
         // Stops and releases every player, then empties the map. Completion callbacks are not
         // called for players stopped here.
-        for (Map.Entry<String, MediaPlayer> entry : this.players.entrySet()) {
-            String path = entry.getKey();
-            MediaPlayer it = entry.getValue();
-            it.stop();
-            it.release();
+        for (MediaPlayer player : this.players.values()) {
+            player.stop();
+            player.release();
         }
         this.players.clear();
     }
@@ -285,7 +280,7 @@ public final class AudioPigeonImpl extends BaseApi implements AudioApi.Host {
         if (player != null) {
             player.stop();
             player.release();
-            MediaPlayer pop = this.players.remove(path);
+            this.players.remove(path);
         }
     }
 
@@ -296,7 +291,7 @@ public final class AudioPigeonImpl extends BaseApi implements AudioApi.Host {
         MediaPlayer player = this.players.get(path);
         if (player != null) {
             player.release();
-            MediaPlayer pop = this.players.remove(path);
+            this.players.remove(path);
         }
     }
 }

@@ -58,7 +58,6 @@ public final class FilePigeonImpl extends BaseApi implements FileApi.Host {
         Intrinsics.checkNotNullParameter(sceneName, "sceneName");
         File file = SceneStorage.INSTANCE.sceneFile(sceneName);
         // Returns "" when SceneStorage has no file for the name, never null.
-        String absolutePath = file != null ? file.getAbsolutePath() : null;
-        return absolutePath == null ? "" : absolutePath;
+        return file != null ? file.getAbsolutePath() : "";
     }
 }

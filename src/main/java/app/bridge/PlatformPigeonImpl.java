@@ -12,7 +12,6 @@ import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.Lambda;
 import kotlin.text.StringsKt;
 
 import pigeon.PlatformApi;
@@ -40,12 +39,8 @@ public final class PlatformPigeonImpl extends BaseApi implements PlatformApi.Hos
     public final LatencyProbe audioLatencyProbe = new LatencyProbe(ProbeLatencyAction.INSTANCE);
 
     // Forwards each measured latency value to the Flutter side.
-    public static final class ProbeLatencyAction extends Lambda<Unit> implements Function1<Long, Unit> {
+    public static final class ProbeLatencyAction implements Function1<Long, Unit> {
         public static final ProbeLatencyAction INSTANCE = new ProbeLatencyAction();
-
-        public ProbeLatencyAction() {
-            super(1);
-        }
 
         public final void reportLatency(long value) {
             BridgeEvents.INSTANCE.events().notifyLatency(value, new ProbeLatencyCallback());
@@ -121,7 +116,6 @@ public final class PlatformPigeonImpl extends BaseApi implements PlatformApi.Hos
     }
 
     public boolean isRecordingActive() {
-        ScreenRecordingObserver screenRecordingObserver = this.screenRecordingObserver;
         if (screenRecordingObserver != null) {
             return screenRecordingObserver.isRecording();
         }
@@ -178,17 +172,15 @@ public final class PlatformPigeonImpl extends BaseApi implements PlatformApi.Hos
      * stop does nothing when the observer never started. The field is cleared either way.
      */
     public final void stopScreenCaptureObserver() {
-        ScreenCaptureObserver observer = this.screenCaptureObserver;
-        if (observer != null) {
-            observer.stop();
+        if (screenCaptureObserver != null) {
+            screenCaptureObserver.stop();
         }
         this.screenCaptureObserver = null;
     }
 
     public final void stopScreenRecordingObserver() {
-        ScreenRecordingObserver observer = this.screenRecordingObserver;
-        if (observer != null) {
-            observer.stop();
+        if (screenRecordingObserver != null) {
+            screenRecordingObserver.stop();
         }
         this.screenRecordingObserver = null;
     }
@@ -232,9 +224,7 @@ public final class PlatformPigeonImpl extends BaseApi implements PlatformApi.Hos
     public PlatformApi.DeviceInfo buildDeviceInfo() {
         // The device field has the form DEVICE_SDK, for example "foo_34". The latency comes from
         // Prefs, not from audioLatencyProbe.
-        PlatformApi.DeviceInfo deviceInfoBuild = new PlatformApi.DeviceInfo.Builder().setDevice(Build.DEVICE + "_" + Build.VERSION.SDK_INT).setModel(Build.MODEL).setBrand(Build.BRAND).setLatency((long) Prefs.INSTANCE.getLong()).build();
-        Intrinsics.checkNotNullExpressionValue(deviceInfoBuild, "Builder()\n            .s\u2026g())\n            .build()");
-        return deviceInfoBuild;
+        return new PlatformApi.DeviceInfo.Builder().setDevice(Build.DEVICE + "_" + Build.VERSION.SDK_INT).setModel(Build.MODEL).setBrand(Build.BRAND).setLatency(Prefs.INSTANCE.getLong()).build();
     }
 
     @Override

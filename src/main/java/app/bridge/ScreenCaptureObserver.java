@@ -46,7 +46,7 @@ public final class ScreenCaptureObserver {
         try {
             BridgeEvents.INSTANCE.events().notifyScreenCapture(new CaptureCallback());
         } catch (Throwable throwable) {
-            Log2.error(throwable, "ScreenCaptureObserver: notify failed", new Object[0]);
+            Log2.error(throwable, "ScreenCaptureObserver: notify failed");
         }
     }
 
@@ -59,9 +59,9 @@ public final class ScreenCaptureObserver {
             // Set only after registration succeeds, so a start that threw can be retried by
             // calling start again.
             this.started = true;
-            Log2.info("ScreenCaptureObserver: started", new Object[0]);
+            Log2.info("ScreenCaptureObserver: started");
         } catch (Throwable throwable) {
-            Log2.error(throwable, "ScreenCaptureObserver: start failed", new Object[0]);
+            Log2.error(throwable, "ScreenCaptureObserver: start failed");
         }
     }
 
@@ -75,7 +75,7 @@ public final class ScreenCaptureObserver {
             this.activity.unregisterScreenCaptureCallback(CallbackCast.asCaptureCallback(this.captureCallback));
         } catch (Throwable throwable) {
             try {
-                Log2.error(throwable, "ScreenCaptureObserver: stop failed", new Object[0]);
+                Log2.error(throwable, "ScreenCaptureObserver: stop failed");
             } catch (Throwable rethrown) {
                 this.started = false;
                 throw rethrown;
@@ -92,7 +92,7 @@ public final class ScreenCaptureObserver {
         @Override
         public void onError(Throwable error) {
             Intrinsics.checkNotNullParameter(error, "error");
-            Log2.error(error, "ScreenCaptureObserver: userTakeScreenshot error", new Object[0]);
+            Log2.error(error, "ScreenCaptureObserver: userTakeScreenshot error");
         }
     }
 }

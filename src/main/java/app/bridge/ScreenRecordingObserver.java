@@ -54,7 +54,7 @@ public final class ScreenRecordingObserver {
         try {
             BridgeEvents.INSTANCE.events().notifyRecordingState(value, new RecordingCallback());
         } catch (Throwable throwable) {
-            Log2.error(throwable, "ScreenRecordingObserver: notify failed", new Object[0]);
+            Log2.error(throwable, "ScreenRecordingObserver: notify failed");
         }
     }
 
@@ -75,9 +75,9 @@ public final class ScreenRecordingObserver {
             int initial = wm.addScreenRecordingCallback(ContextCompat.getMainExecutor(this.context), this.callback);
             this.registered = true;
             setRecording(initial == getRecordingState());
-            Log2.info("ScreenRecordingObserver: started, currentState=%s", Integer.valueOf(initial));
+            Log2.info("ScreenRecordingObserver: started, currentState=%s", initial);
         } catch (Throwable throwable) {
-            Log2.error(throwable, "ScreenRecordingObserver: start failed", new Object[0]);
+            Log2.error(throwable, "ScreenRecordingObserver: start failed");
         }
     }
 
@@ -94,7 +94,7 @@ public final class ScreenRecordingObserver {
                 wm.removeScreenRecordingCallback(this.callback);
             } catch (Throwable throwable) {
                 try {
-                    Log2.error(throwable, "ScreenRecordingObserver: remove callback failed", new Object[0]);
+                    Log2.error(throwable, "ScreenRecordingObserver: remove callback failed");
                 } catch (Throwable rethrown) {
                     this.registered = false;
                     throw rethrown;
@@ -117,7 +117,7 @@ public final class ScreenRecordingObserver {
         @Override
         public void onError(Throwable error) {
             Intrinsics.checkNotNullParameter(error, "error");
-            Log2.error(error, "ScreenRecordingObserver: screenCaptureDidChange error", new Object[0]);
+            Log2.error(error, "ScreenRecordingObserver: screenCaptureDidChange error");
         }
     }
 }

@@ -62,7 +62,7 @@ class SecurityPlugin : BasePlugin(), SecurityApi {
                 // Flutter 的 assetKey 必须通过 FlutterLoader 转换，否则无法从 AssetManager 读取。
                 val key = FlutterInjector.instance().flutterLoader()
                     .getLookupKeyForAsset(encryptedPath)
-                hostActivity()!!.let { it.assets.open(key) }
+                hostActivity()!!.assets.open(key)
             } else {
                 FileInputStream(File(encryptedPath))
             }

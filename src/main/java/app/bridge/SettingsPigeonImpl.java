@@ -171,9 +171,8 @@ public final class SettingsPigeonImpl extends BaseApi implements SettingsApi.Hos
     @Override
     public String packageName() {
         Context context = activityOrNull();
-        String packageName = context != null ? context.getPackageName() : null;
         // Never null: returns "" when there is no current activity.
-        return packageName == null ? "" : packageName;
+        return context != null ? context.getPackageName() : "";
     }
 
     @Override
@@ -186,7 +185,6 @@ public final class SettingsPigeonImpl extends BaseApi implements SettingsApi.Hos
     public void setLanguage(SettingsApi.Language type) {
         AppLanguage appLanguage;
         Intrinsics.checkNotNullParameter(type, "type");
-        LanguageManager languageManager = LanguageManager.INSTANCE;
         // AUTO maps to AppLanguage.DEFAULT. The default branch throws for any enum constant
         // without a case here.
         switch (type) {
@@ -202,6 +200,6 @@ public final class SettingsPigeonImpl extends BaseApi implements SettingsApi.Hos
             default:
                 throw new NoWhenBranchMatchedException();
         }
-        languageManager.setLanguage(appLanguage);
+        LanguageManager.INSTANCE.setLanguage(appLanguage);
     }
 }

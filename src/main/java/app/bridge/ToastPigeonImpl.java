@@ -1,7 +1,6 @@
 package app.bridge;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.util.Log;
 
 import base.BaseApi;
@@ -35,13 +34,12 @@ public final class ToastPigeonImpl extends BaseApi implements ToastApi.Host {
             Activity activity = currentActivity();
             if (activity != null) {
                 ToastKt.showToast(activity, message, false);
-                return;
             }
             return;
         }
-        Activity activity2 = currentActivity();
-        if (activity2 != null) {
-            ToastKt.showToast(activity2, message, true);
+        Activity activity = currentActivity();
+        if (activity != null) {
+            ToastKt.showToast(activity, message, true);
         }
     }
 
@@ -49,24 +47,19 @@ public final class ToastPigeonImpl extends BaseApi implements ToastApi.Host {
     public void showLoading() {
         // A dialog that is still showing is reused, and a new one is created only when there is
         // none or it was dismissed.
-        LoadingDialog loadingDialog = this.dialog;
-        if (loadingDialog != null) {
-            Intrinsics.checkNotNull(loadingDialog);
-            if (loadingDialog.isShowing()) {
-                return;
-            }
+        if (dialog != null && dialog.isShowing()) {
+            return;
         }
         Activity activity = currentActivity();
         // Throws if there is no current activity.
         Intrinsics.checkNotNull(activity);
-        LoadingDialog loadingDialog2 = new LoadingDialog(activity);
-        loadingDialog2.show();
-        this.dialog = loadingDialog2;
+        LoadingDialog loadingDialog = new LoadingDialog(activity);
+        loadingDialog.show();
+        this.dialog = loadingDialog;
     }
 
     @Override
     public void hideLoading() {
-        Dialog dialog = this.dialog;
         if (dialog != null) {
             dialog.dismiss();
         }

@@ -31,7 +31,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Log2.log("WXEntryActivityLog :" + "onCreate")
+        Log2.log("WXEntryActivityLog :onCreate")
 
         api = WXAPIFactory.createWXAPI(
             this,
@@ -60,7 +60,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                 this
             )
         }
-        Log2.log("WXEntryActivityLog :" + "onNewIntent")
+        Log2.log("WXEntryActivityLog :onNewIntent")
     }
 
     override fun onReq(req: BaseReq?) {
@@ -68,7 +68,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
         if (req != null) {
             val bundle = Bundle()
             req.toBundle(bundle)
-            Log2.log("WXEntryActivityLog :" + "onReq " + bundle)
+            Log2.log("WXEntryActivityLog :onReq $bundle")
             when (req) {
 
                 is SendAuth.Req -> {
@@ -93,8 +93,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
 
                 is ShowMessageFromWX.Req -> {
                     WXManager.log("微信消息 req $bundle")
-                    val showMessageFromWX = req
-                    val wxMsg = showMessageFromWX.message
+                    val wxMsg = req.message
                     val extInfo = wxMsg.messageExt ?: ""
                     val browserIntent = Intent(
                         Intent.ACTION_VIEW,
@@ -118,7 +117,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
         if (resp != null) {
             val bundle = Bundle()
             resp.toBundle(bundle)
-            Log2.log("WXEntryActivityLog :" + "onResp " + bundle)
+            Log2.log("WXEntryActivityLog :onResp $bundle")
             when (resp) {
 
                 is SendAuth.Resp -> {

@@ -321,7 +321,7 @@ class WXQRCodeActivity : AppCompatActivity() {
                             // closes the screen. The return skips the failure path below.
                             OAuthErrCode.WechatAuth_Err_OK -> {
                                 if (authCode != null) {
-                                    EventBus.getDefault().post(LoginSuccessEvent(authCode = authCode!!))
+                                    EventBus.getDefault().post(LoginSuccessEvent(authCode = authCode))
                                     finish()
                                     str = "登录成功,code=***"
                                     Log2.tag("OAuthListener").info(str)
