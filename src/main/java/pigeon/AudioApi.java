@@ -18,7 +18,7 @@ public final class AudioApi {
     public interface Host {
         void playAsset(String path, PlaybackCallback callback) throws IOException;
 
-        void playAssetAt(String path, Long yesSeconds, PlaybackCallback callback) throws IOException;
+        void playAssetAt(String path, Long startTimeMs, PlaybackCallback callback) throws IOException;
 
         void preloadFile(String path, PlaybackCallback callback);
 
@@ -26,7 +26,7 @@ public final class AudioApi {
 
         void stop();
 
-        void playFile(String path, Long yesSeconds, PlaybackCallback callback) throws IOException;
+        void playFile(String path, Long startTimeMs, PlaybackCallback callback) throws IOException;
 
         void playFilePrepared(String path, PlaybackCallback callback) throws IOException;
 

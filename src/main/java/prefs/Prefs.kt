@@ -37,13 +37,13 @@ object Prefs {
         doubles().edit().run { if (value is Double) putString(key, value.toString()) else remove(key); apply() }
     }
 
-    /** The stored long: the last measured latency, -1 before the first. */
-    fun getLong(): Long = (get(KEY_LATENCY, -1L) as Number).toLong()
+    /** The last measured latency, -1 before the first. */
+    fun getLatency(): Long = (get(KEY_LATENCY, -1L) as Number).toLong()
 
     fun getFlag(): Boolean = get("flag", false) as Boolean
 
     /** The tag of the locale in use. */
-    fun getStringValue(): String = Locale.getDefault().toLanguageTag()
+    fun getLocaleTag(): String = Locale.getDefault().toLanguageTag()
 
     @JvmStatic
     fun isReady(): Boolean = get("ready", false) as Boolean

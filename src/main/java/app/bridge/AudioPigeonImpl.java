@@ -135,10 +135,10 @@ public final class AudioPigeonImpl extends BaseApi implements AudioApi.Host {
     }
 
     @Override
-    public void playAssetAt(String path, Long yesSeconds, AudioApi.PlaybackCallback callback) throws IOException {
+    public void playAssetAt(String path, Long startTimeMs, AudioApi.PlaybackCallback callback) throws IOException {
         // The value is passed straight through as the start position in milliseconds. Unboxing a
         // null value throws NullPointerException.
-        playAssetWithSeek(path, yesSeconds.longValue(), callback);
+        playAssetWithSeek(path, startTimeMs.longValue(), callback);
     }
 
     public void playAssetWithSeek(final String path, long startTimeMs, final AudioApi.PlaybackCallback callback) throws IOException {
@@ -217,8 +217,8 @@ public final class AudioPigeonImpl extends BaseApi implements AudioApi.Host {
     }
 
     @Override
-    public void playFile(String path, Long yesSeconds, AudioApi.PlaybackCallback callback) throws IOException {
-        playFileWithSeek(path, yesSeconds.longValue(), callback);
+    public void playFile(String path, Long startTimeMs, AudioApi.PlaybackCallback callback) throws IOException {
+        playFileWithSeek(path, startTimeMs.longValue(), callback);
     }
 
     /**

@@ -224,7 +224,7 @@ public final class PlatformPigeonImpl extends BaseApi implements PlatformApi.Hos
     public PlatformApi.DeviceInfo buildDeviceInfo() {
         // The device field has the form DEVICE_SDK, for example "foo_34". The latency comes from
         // Prefs, not from audioLatencyProbe.
-        return new PlatformApi.DeviceInfo.Builder().setDevice(Build.DEVICE + "_" + Build.VERSION.SDK_INT).setModel(Build.MODEL).setBrand(Build.BRAND).setLatency(Prefs.INSTANCE.getLong()).build();
+        return new PlatformApi.DeviceInfo.Builder().setDevice(Build.DEVICE + "_" + Build.VERSION.SDK_INT).setModel(Build.MODEL).setBrand(Build.BRAND).setLatency(Prefs.INSTANCE.getLatency()).build();
     }
 
     @Override

@@ -40,7 +40,7 @@ public final class SettingsPigeonImpl extends BaseApi implements SettingsApi.Hos
     }
 
     public long readLongValue() {
-        return Prefs.INSTANCE.getLong();
+        return Prefs.INSTANCE.getLatency();
     }
 
     @Override
@@ -145,7 +145,7 @@ public final class SettingsPigeonImpl extends BaseApi implements SettingsApi.Hos
 
     @Override
     public String localeTag() {
-        return Prefs.INSTANCE.getStringValue();
+        return Prefs.INSTANCE.getLocaleTag();
     }
 
     @Override

@@ -178,11 +178,11 @@ abstract class OneKeyLogin(private val activity: Activity) : TokenResultListener
                             Log2.info("OneKeyLogin 检测环境成功")
                             // 调用预取号
                             helper?.accelerateLoginPage(8000, object : PreLoginResultListener {
-                                override fun onTokenSuccess(p0: String?) {
+                                override fun onTokenSuccess(vendor: String?) {
                                     Log2.info("OneKeyLogin 预取号成功")
                                 }
 
-                                override fun onTokenFailed(p0: String?, p1: String?) {
+                                override fun onTokenFailed(vendor: String?, msg: String?) {
                                     Log2.info("OneKeyLogin 预取号失败")
                                 }
 

@@ -80,11 +80,11 @@ object QRCodeUtil {
         content: String, widthPix: Int, heightPix: Int, logoBm: Bitmap? = null, filePath: String? = null
     ): Bitmap? {
         try {
-            val hashMap = Hashtable<EncodeHintType, Any>()
-            hashMap[EncodeHintType.CHARACTER_SET] = "utf-8"
-            hashMap[EncodeHintType.ERROR_CORRECTION] = ErrorCorrectionLevel.H
+            val hints = Hashtable<EncodeHintType, Any>()
+            hints[EncodeHintType.CHARACTER_SET] = "utf-8"
+            hints[EncodeHintType.ERROR_CORRECTION] = ErrorCorrectionLevel.H
             val qrCodeWriter = QRCodeWriter()
-            val bitMatrix = qrCodeWriter.encode(content, BarcodeFormat.QR_CODE, widthPix, heightPix, hashMap)
+            val bitMatrix = qrCodeWriter.encode(content, BarcodeFormat.QR_CODE, widthPix, heightPix, hints)
             // Row-major ARGB buffer indexed y * widthPix + x, so 300x300 needs 90,000 entries.
             val pixels = IntArray(widthPix * heightPix)
             for (y in 0 until heightPix) {
