@@ -36,7 +36,8 @@ for aar in "$T/aar-x/main"/*/; do
   pkg=$(grep -o 'package="[^"]*"' "$aar/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
   [ -s "$aar/R.txt" ] && [ "$pkg" != androidx.fragment ] && pkgs+=("$pkg")
 done
-assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
+# Test assets ride in the same package; only the tests read them.
+assets=(); for a in src/main/assets src/test/assets; do [ -d "$a" ] && assets+=(-A "$a"); done
 rm -rf "$T/generated-sources/r" && mkdir -p "$T/generated-sources/r"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" "${assets[@]}" \
   -I "$FRAMEWORK" -J "$T/generated-sources/r" --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \

@@ -50,6 +50,15 @@ class AudioPlatformHostsTest {
         assertEquals("FileNotFoundException", f.call("AudioApi.preloadFile", "gone")!![1])
         f.call("AudioApi.stop")
         assertEquals(State.END, b1.state)
+        // An asset plays from its closed descriptor, from the given position.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(900, 0) }
+        val ding = f.send("AudioApi.playAssetAt", "sounds/ding.wav", 300)
+        val d1 = shadowOf(players.last())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(State.STARTED, d1.state)
+        assertEquals(300, d1.currentPositionRaw)
+        d1.invokeCompletionListener()
+        assertEquals(listOf(null), ding.get())
     }
 
     @Test
